@@ -1,0 +1,7 @@
+package com.beldarix.progress.app.events.navigation;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ShowEditGoalEvent {
+}

@@ -1,0 +1,145 @@
+package com.beldarix.progress.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable. Every Comment and Image held in the lists must be too, for a Post with those lists
+ * set to serialize.
+ */
+public class Post implements Serializable {
+    public long id;
+    public long obj_id;
+    public String obj_type;
+    public String type;
+    public long parent_post_id;
+    public long user_id;
+    public long step_id;
+    public String date;
+    public String msg;
+    public int count_comments;
+    public int rating;
+    public int rown;
+    public int unread;
+    public String username;
+    public String avatar;
+    public String goal_name;
+    public int my_rating;
+
+    public List<Comment> comments;
+    public List<Image> images;
+
+    /**
+     * Same fields as Post minus unread, goal_name, images and a nested comments list. It defines
+     * no equals or hashCode, so comments compare by reference.
+     */
+    public static class Comment implements Serializable {
+        public long id;
+        public long obj_id;
+        public String obj_type;
+        public String type;
+        public long parent_post_id;
+        public long user_id;
+        public long step_id;
+        public String date;
+        public String msg;
+        public int count_comments;
+        public int rating;
+        public int rown;
+        public String username;
+        public String avatar;
+        public int my_rating;
+
+        @Override
+        public String toString() {
+            return "Comment{" +
+                    "id=" + id +
+                    ", obj_id=" + obj_id +
+                    ", obj_type='" + obj_type + '\'' +
+                    ", type='" + type + '\'' +
+                    ", parent_post_id=" + parent_post_id +
+                    ", user_id=" + user_id +
+                    ", step_id=" + step_id +
+                    ", date='" + date + '\'' +
+                    ", msg='" + msg + '\'' +
+                    ", count_comments=" + count_comments +
+                    ", rating=" + rating +
+                    ", rown=" + rown +
+                    ", username='" + username + '\'' +
+                    ", avatar='" + avatar + '\'' +
+                    ", my_rating=" + my_rating +
+                    '}';
+        }
+    }
+
+    /**
+     * Two posts are equal when id and count_comments both match, so the same post with a new
+     * comment count no longer equals its earlier copy. Other fields, including msg and rating, are
+     * ignored.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Post post = (Post) o;
+
+        if (id != post.id) return false;
+        return count_comments == post.count_comments;
+
+    }
+
+    /**
+     * Mixes every field except unread and images, multiplying by 31 at each step. The comments
+     * list contributes through List.hashCode, which reads each element's own hashCode.
+     */
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (int) (obj_id ^ (obj_id >>> 32));
+        result = 31 * result + (obj_type != null ? obj_type.hashCode() : 0);
+        result = 31 * result + (type != null ? type.hashCode() : 0);
+        result = 31 * result + (int) (parent_post_id ^ (parent_post_id >>> 32));
+        result = 31 * result + (int) (user_id ^ (user_id >>> 32));
+        result = 31 * result + (int) (step_id ^ (step_id >>> 32));
+        result = 31 * result + (date != null ? date.hashCode() : 0);
+        result = 31 * result + (msg != null ? msg.hashCode() : 0);
+        result = 31 * result + count_comments;
+        result = 31 * result + rating;
+        result = 31 * result + rown;
+        result = 31 * result + (username != null ? username.hashCode() : 0);
+        result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
+        result = 31 * result + (goal_name != null ? goal_name.hashCode() : 0);
+        result = 31 * result + my_rating;
+        result = 31 * result + (comments != null ? comments.hashCode() : 0);
+        return result;
+    }
+
+    /**
+     * Prints comments and images through each element's toString.
+     */
+    @Override
+    public String toString() {
+        return "Post{" +
+                "id=" + id +
+                ", obj_id=" + obj_id +
+                ", obj_type='" + obj_type + '\'' +
+                ", type='" + type + '\'' +
+                ", parent_post_id=" + parent_post_id +
+                ", user_id=" + user_id +
+                ", step_id=" + step_id +
+                ", date='" + date + '\'' +
+                ", msg='" + msg + '\'' +
+                ", count_comments=" + count_comments +
+                ", rating=" + rating +
+                ", rown=" + rown +
+                ", unread=" + unread +
+                ", username='" + username + '\'' +
+                ", avatar='" + avatar + '\'' +
+                ", goal_name='" + goal_name + '\'' +
+                ", my_rating=" + my_rating +
+                ", comments=" + comments +
+                ", images=" + images +
+                '}';
+    }
+}

@@ -1,0 +1,14 @@
+package com.beldarix.progress.network.profile;
+
+import com.beldarix.progress.data.LevelInfo;
+
+import java.util.HashMap;
+
+import retrofit.Callback;
+import retrofit.http.GET;
+
+public interface LevelListRequest {
+
+    @GET("/user/getLevelList")
+    void getLeverList(Callback<HashMap<Integer, LevelInfo.LevelItem>> callback);
+}
