@@ -6,7 +6,7 @@ import com.beldarix.progress.app.BusProvider;
 import com.beldarix.progress.model.FullGoal;
 import com.beldarix.progress.model.Image;
 import com.beldarix.progress.model.Step;
-import com.beldarix.progress.model.Tag;
+import com.beldarix.progress.model.Feed.Tag;
 
 import java.util.ArrayList;
 import java.util.List;

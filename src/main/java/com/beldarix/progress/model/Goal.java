@@ -1,5 +1,7 @@
 package com.beldarix.progress.model;
 
+import com.beldarix.progress.model.Feed.Tag;
+
 import java.util.List;
 
 /**

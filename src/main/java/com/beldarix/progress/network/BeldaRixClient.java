@@ -88,7 +88,8 @@ import retrofit.mime.TypedFile;
 public class BeldaRixClient {
 
     public static final String TAG = BeldaRixClient.class.getSimpleName();
-    private static final String API_URL = "http://goals-site.example/api";
+    private static final String API_ROOT = System.getProperty("progress.api.root", "http://goals-site.example");
+    private static final String API_URL = API_ROOT + "/api";
     private static BeldaRixClient instance = null;
     private RestAdapter mAdapter;
 
@@ -194,7 +195,7 @@ public class BeldaRixClient {
     private <T> T executeRequest(String urlPart, Map<String, String> postParameters,
                                  Class<T> responseClass) {
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost("http://goals-site.example/" + urlPart);
+        HttpPost post = new HttpPost(API_ROOT + "/" + urlPart);
         List<NameValuePair> nameValuePairs = mapToNameValuePairs(postParameters);
 
         T resp = null;

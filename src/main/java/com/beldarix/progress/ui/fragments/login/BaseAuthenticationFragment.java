@@ -1,13 +1,18 @@
 package com.beldarix.progress.ui.fragments.login;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beldarix.progress.R;
 import com.beldarix.progress.app.BusProvider;
+import com.beldarix.progress.app.events.communication.LoginEvent;
 import com.beldarix.progress.app.events.communication.RegistrationSocialEvent;
 import com.beldarix.progress.classes.authenticators.BaseAuthenticator;
 import com.beldarix.progress.classes.authenticators.FacebookAuthenticator;
@@ -146,6 +151,58 @@ public class BaseAuthenticationFragment extends BaseFragment implements View.OnC
         mProgress.setVisibility(progress ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Body of the subclasses' LoginEvent.Out.Redirect handlers; Otto needs the @Subscribe
+     * method in each subclass itself.
+     */
+    protected void onRedirectReceived(final LoginEvent.Out.Redirect redirect) {
+        // Every subscriber receives redirects. Only the fragment whose class name was sent with
+        // the social request handles it.
+        if (redirect.className.equals(this.getClass().getSimpleName())) {
+            setInSocialProgress(true);
+            // If the provider already supplied an email, registration is retried with it directly.
+            // Otherwise the user is asked for one.
+            if (mUserEmail != null) {
+                RegistrationSocialParameters parameters = new RegistrationSocialParameters(
+                        redirect.provider,
+                        redirect.accessToken,
+                        redirect.accessTokenSecret,
+                        mUserEmail,
+                        this.getClass().getSimpleName());
+                BusProvider.getInstance().post(new RegistrationSocialEvent(parameters));
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.email);
+                final View v = LayoutInflater.from(getActivity()).inflate(R.layout.email_dialog, null);
+                builder.setView(v);
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Cancelling ends the social flow, so the spinner is hidden.
+                        setInSocialProgress(false);
+                        dialog.dismiss();
+                    }
+                });
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        // The email is sent exactly as typed. Empty input is not rejected here.
+                        String email = ((TextView) v.findViewById(R.id.email_dialog_input)).getText().toString();
+                        RegistrationSocialParameters parameters = new RegistrationSocialParameters(
+                                redirect.provider,
+                                redirect.accessToken,
+                                redirect.accessTokenSecret,
+                                email,
+                                BaseAuthenticationFragment.this.getClass().getSimpleName());
+                        BusProvider.getInstance().post(new RegistrationSocialEvent(parameters));
+                    }
+                });
+                builder.show();
+            }
+        }
+    }
+
     private class RequestAccessCallback implements BaseAuthenticator.Callback {
 
         private RegistrationSocialParameters.Provider mProvider;
@@ -176,7 +233,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements View.OnC
 
         @Override
         public void onEmailDescribed(String email) {
-            // Kept for LoginFragment.onRedirect, which skips the email prompt when this is set.
+            // Kept for onRedirectReceived, which skips the email prompt when this is set.
             mUserEmail = email;
         }
 

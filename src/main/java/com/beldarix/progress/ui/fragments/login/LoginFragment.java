@@ -1,7 +1,5 @@
 package com.beldarix.progress.ui.fragments.login;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -10,14 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.beldarix.progress.R;
 import com.beldarix.progress.app.BusProvider;
 import com.beldarix.progress.app.events.communication.LoginEvent;
-import com.beldarix.progress.app.events.communication.RegistrationSocialEvent;
 import com.beldarix.progress.network.login.LoginParameters;
-import com.beldarix.progress.network.registration.RegistrationSocialParameters;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -158,50 +153,6 @@ public class LoginFragment extends BaseAuthenticationFragment {
 
     @Subscribe
     public void onRedirect(final LoginEvent.Out.Redirect redirect) {
-        // Every subscriber receives redirects. Only the fragment whose class name was sent with
-        // the social request handles it.
-        if (redirect.className.equals(this.getClass().getSimpleName())) {
-            setInSocialProgress(true);
-            // If the provider already supplied an email, registration is retried with it directly.
-            // Otherwise the user is asked for one.
-            if (mUserEmail != null) {
-                RegistrationSocialParameters parameters = new RegistrationSocialParameters(
-                        redirect.provider,
-                        redirect.accessToken,
-                        redirect.accessTokenSecret,
-                        mUserEmail,
-                        this.getClass().getSimpleName());
-                BusProvider.getInstance().post(new RegistrationSocialEvent(parameters));
-            } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(R.string.email);
-                final View v = LayoutInflater.from(getActivity()).inflate(R.layout.email_dialog, null);
-                builder.setView(v);
-                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // Cancelling ends the social flow, so the spinner is hidden.
-                        setInSocialProgress(false);
-                        dialog.dismiss();
-                    }
-                });
-                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        // The email is sent exactly as typed. Empty input is not rejected here.
-                        String email = ((TextView) v.findViewById(R.id.email_dialog_input)).getText().toString();
-                        RegistrationSocialParameters parameters = new RegistrationSocialParameters(
-                                redirect.provider,
-                                redirect.accessToken,
-                                redirect.accessTokenSecret,
-                                email,
-                                LoginFragment.this.getClass().getSimpleName());
-                        BusProvider.getInstance().post(new RegistrationSocialEvent(parameters));
-                    }
-                });
-                builder.show();
-            }
-        }
+        onRedirectReceived(redirect);
     }
 }
