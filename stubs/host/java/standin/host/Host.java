@@ -80,8 +80,9 @@ public class Host {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, activityClass);
         start(intent, null, false);
+        T activity = activityClass.cast(top());
         settle();
-        return activityClass.cast(top());
+        return activity;
     }
 
     /** The activity on top. */
