@@ -95,6 +95,7 @@ final class Store {
         long id, goalId, parentId, userId, seq;
         String msg, date, type;
         int rating;
+        List<Long> images = new ArrayList<>();
     }
 
     private static final class Image {
@@ -373,6 +374,11 @@ final class Store {
         goal.privacy = privacy.equals("friends") || privacy.equals("i") ? privacy : "all";
         goal.tags = indexed(p, "Goal[tags][").values().stream().map(String::trim)
                 .filter(t -> !t.isEmpty()).collect(Collectors.toList());
+        // a form without Goal[images] leaves the goal's images as they are (the app sends the
+        // list only when it uploaded new ones, and removes images with image/delete)
+        if (!p.containsKey("Goal[images]")) {
+            return;
+        }
         goal.images = new ArrayList<>();
         for (String id : str(p, "Goal[images]").split("\\|")) {
             Image image = mImages.get(number(id));
@@ -496,6 +502,9 @@ final class Store {
         for (Goal goal : mGoals.values()) {
             goal.images.remove(image.id);
         }
+        for (Post post : mPosts.values()) {
+            post.images.remove(image.id);
+        }
         return ok();
     }
 
@@ -522,6 +531,14 @@ final class Store {
         post.date = now();
         // the goal's owner writes posts in its blog; everything else is a comment
         post.type = parentId == 0 && me.id == goal.userId ? "post" : "comment";
+        // not sent by the app (photos come with posts written on the site); lets a test give a
+        // post its photos
+        for (String id : str(p, "Blog[images]").split("\\|")) {
+            Image image = mImages.get(number(id));
+            if (image != null && image.userId == me.id) {
+                post.images.add(image.id);
+            }
+        }
         mPosts.put(post.id, post);
         me.experience += parentId == 0 ? 5 : 2;
         return ok("post_id", post.id, "text", post.msg);
@@ -757,7 +774,7 @@ final class Store {
         json.putAll(obj("unread", unread, "goal_name", mGoals.get(post.goalId).name,
                         "comments", children(post).stream().map(c -> commentJson(c, viewer))
                                 .collect(Collectors.toList()),
-                        "images", List.of()));
+                        "images", imagesJson(post.images)));
         return json;
     }
 
@@ -787,7 +804,7 @@ final class Store {
                    "avatar", avatar(author), "my_rating", voted(viewer, "post", post.id),
                    "subscription", goal.subscribers.contains(viewer.id) ? 1 : 0,
                    "count_subscriptions", goal.subscribers.size(), "tags", List.of(),
-                   "images", List.of());
+                   "images", imagesJson(post.images));
     }
 
     private Map<String, Object> messageJson(Message m) {

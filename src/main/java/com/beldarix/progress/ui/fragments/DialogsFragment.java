@@ -19,6 +19,8 @@ import com.beldarix.progress.ui.adapters.DialogsAdapter;
 import com.beldarix.progress.ui.views.RefreshableListView;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
+
 /**
  * List of dialogs. It shows the dialogs cached in DataContext and requests fresh ones over the
  * bus.
@@ -42,7 +44,7 @@ public class DialogsFragment extends BaseListFragment implements View.OnClickLis
 
         DialogsInfo info = DataContext.getInstance().getDialogsInfo();
         // Starts from the cached dialogs, so the list has content before a fetch completes.
-        mAdapter = new DialogsAdapter(this.getActivity(), info.getDialogs());
+        mAdapter = new DialogsAdapter(this.getActivity(), new ArrayList<>(info.getDialogs()));
         setListAdapter(mAdapter);
 
     }

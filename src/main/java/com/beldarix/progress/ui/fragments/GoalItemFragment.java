@@ -217,7 +217,9 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
 
     private void changeGoal() {
         // The edit context is filled before the navigation event is posted, so the edit screen
-        // finds the goal already loaded.
+        // finds the goal already loaded. It is reset first, so nothing from an earlier edit that
+        // was left unsaved (removed photos, image ids) is carried into this one.
+        GoalEditContext.getInstance().reset();
         GoalEditContext.getInstance().createFromGoal(mGoal);
         BusProvider.getInstance().post(new ShowEditGoalEvent());
     }

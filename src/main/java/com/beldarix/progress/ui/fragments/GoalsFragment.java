@@ -147,8 +147,9 @@ public class GoalsFragment extends BaseListFragment implements View.OnClickListe
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // True when the last row is visible, e.g. first 15 + visible 5 == total 20. The
-                // visibleItemCount check stops an empty list (0 + 0 == 0) from triggering a load.
-                if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
+                // counts include the header row, so a list holding only it (0 + 1 == 1) is empty
+                // and triggers no load.
+                if (totalItemCount > mListView.getHeaderViewsCount() && firstVisibleItem + visibleItemCount == totalItemCount) {
                     // isLoadMore stays set until onGoalsChangedEvent clears it, so repeated scroll
                     // callbacks send only one request per page.
                     if (mLastCountGoals == 20 && !mListView.isLoadMore()) {

@@ -1,0 +1,296 @@
+package com.beldarix.progress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldarix.progress.model.Feed;
+import com.beldarix.progress.model.Goal;
+import com.beldarix.progress.ui.activities.BaseActivity;
+import com.beldarix.progress.ui.activities.ImagesActivity;
+import com.beldarix.progress.ui.activities.LoginActivity;
+import com.beldarix.progress.ui.activities.MainActivity;
+import com.beldarix.progress.ui.activities.NotLoggedActivity;
+import com.beldarix.progress.ui.activities.SplashActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import standin.host.Host;
+
+/** Jobs 6, 10, 21, 22: guest browsing, the goals catalogue, the about pages, the image viewer. */
+public class CatalogueJobsTest extends JobSupport {
+
+    /** A new public goal of the user's, more form fields as name, value pairs; its id. */
+    static long goal(User user, String name, String... more) {
+        String[] params = new String[8 + more.length];
+        String[] base = {"Goal[name]", name, "Goal[descr]", "About " + name,
+                "Goal[category]", "3", "Goal[privacy]", "all"};
+        System.arraycopy(base, 0, params, 0, 8);
+        System.arraycopy(more, 0, params, 8, more.length);
+        return api(user, "goal/createGoal", params).getAsJsonObject().get("goal_id").getAsLong();
+    }
+
+    /** A picture uploaded by the user as the app uploads it; its id. */
+    static String upload(User user) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Host.serverRoot()
+                + "/api/image/upload?my_id=" + user.id + "&password_hash=" + user.hash).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("--xx\r\nContent-Disposition: form-data; name=\"XUploadForm[file]\"; "
+                    + "filename=\"a.jpg\"\r\n\r\nphoto\r\n--xx--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        }
+    }
+
+    /** The goal's first step marked done, as its owner does in the edit form. */
+    static void completeFirstStep(User owner, long goal, String name) {
+        String order = "";
+        String first = null;
+        for (JsonElement step : api(owner, "goal/getGoal", "id", String.valueOf(goal))
+                .getAsJsonObject().getAsJsonObject("goal").getAsJsonArray("steps")) {
+            String id = step.getAsJsonObject().get("id").getAsString();
+            first = first == null ? id : first;
+            order += (order.isEmpty() ? "old-" : "|old-") + id;
+        }
+        api(owner, "goal/editGoal", "id", String.valueOf(goal), "Goal[name]", name,
+                "Goal[category]", "3", "edit_steps", "1", "Goal[steps_order]", order,
+                "Goal[steps_status][" + first + "]", "completed");
+    }
+
+    /** The view with the id on the screen on top: the last fragment added to the content frame. */
+    private View shown(int id) {
+        ViewGroup frame = host.top().findViewById(R.id.default_frame_container);
+        View found = frame == null ? null
+                : frame.getChildAt(frame.getChildCount() - 1).findViewById(id);
+        return found != null ? found : host.top().findViewById(id);
+    }
+
+    private List<String> shownGoals() {
+        ListView list = (ListView) shown(android.R.id.list);
+        List<String> names = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            names.add(((Goal) list.getItemAtPosition(i)).name);
+        }
+        return names;
+    }
+
+    /** The names of the server's first page of public goals in the section. */
+    private static List<String> serverGoals(String section) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement goal : api("goal/getGoalsList", "params[section]", section)
+                .getAsJsonObject().getAsJsonArray("goals")) {
+            names.add(goal.getAsJsonObject().get("name").getAsString());
+        }
+        return names;
+    }
+
+    private void menu(int item) {
+        ((BaseActivity) host.top()).toggle();
+        tap(item);
+    }
+
+    private void openLoginScreen() {
+        host.launch(SplashActivity.class);
+        host.run(1600);
+        assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void guestReadsAboutPages() {
+        openLoginScreen();
+        tap(R.id.about);
+        assertTrue(host.top() instanceof NotLoggedActivity);
+        assertFalse(host.top().findViewById(R.id.about_menu_button).isShown());
+        assertEquals("Write down a goal and split it into stages.", text(R.id.about_info));
+
+        ViewGroup points = host.top().findViewById(R.id.about_point_container);
+        assertTrue(points.getChildAt(0).isSelected());
+        ViewPager pager = host.top().findViewById(R.id.about_images);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        host.settle();
+        assertEquals("Mark stages done and keep a diary of the way.", text(R.id.about_info));
+        assertTrue(points.getChildAt(1).isSelected());
+        assertFalse(points.getChildAt(0).isSelected());
+
+        tap(points.getChildAt(2));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Friends follow your goals, vote and give advice.", text(R.id.about_info));
+        assertTrue(points.getChildAt(2).isSelected());
+        assertFalse(points.getChildAt(1).isSelected());
+
+        tap(R.id.about_back_button);
+        assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void guestBrowsesGoals() {
+        goal(newUser("Owner"), "Run a marathon");
+        openLoginScreen();
+        tap(R.id.goals);
+        assertTrue(host.top() instanceof NotLoggedActivity);
+        assertFalse(host.top().findViewById(R.id.goal_menu_button).isShown());
+        tap(R.id.goal_all);
+        assertTrue(host.waitFor(() -> shownGoals().equals(serverGoals("all"))));
+        assertEquals("Run a marathon", shownGoals().get(0));
+        tap(R.id.goal_back_button);
+        assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void catalogueTabsShowTheirGoalsAndOpenOne() {
+        User owner = newUser("Owner");
+        long liked = goal(owner, "Learn to sail");
+        long done = goal(owner, "Paint the fence", "Goal[steps][new][0]", "Buy paint");
+        completeFirstStep(owner, done, "Paint the fence");
+        for (int i = 0; i < 3; i++) {
+            User fan = newUser("Fan");
+            api(fan, "rating/add", "Rating[obj_type]", "goal", "Rating[obj_id]",
+                    String.valueOf(liked), "Rating[rating_type]", "+");
+            api(fan, "goal/addSubscription", "goal_id", String.valueOf(liked));
+        }
+        signIn(newUser("Reader"));
+        menu(R.id.menu_goals);
+
+        assertTrue(shown(R.id.goal_interesting).isSelected());
+        assertTrue(host.waitFor(() -> shownGoals().equals(serverGoals("interesting"))));
+        assertTrue(shownGoals().contains("Learn to sail"));
+        assertFalse(shownGoals().contains("Paint the fence"));
+
+        tap(shown(R.id.goal_ended));
+        assertTrue(shown(R.id.goal_ended).isSelected());
+        assertFalse(shown(R.id.goal_interesting).isSelected());
+        assertTrue(host.waitFor(() -> shownGoals().equals(serverGoals("completed"))));
+        assertEquals("Paint the fence", shownGoals().get(0));
+        assertFalse(shownGoals().contains("Learn to sail"));
+
+        tap(shown(R.id.goal_all));
+        assertTrue(host.waitFor(() -> shownGoals().equals(serverGoals("all"))));
+        assertEquals(List.of("Paint the fence", "Learn to sail"), shownGoals().subList(0, 2));
+
+        ListView list = (ListView) shown(android.R.id.list);
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        assertTrue(host.waitFor(() -> shown(R.id.goals_info).isShown()));
+        assertEquals("Learn to sail", ((TextView) shown(R.id.goals_header)).getText().toString());
+
+        // the about pages from the menu: the menu button instead of back
+        menu(R.id.menu_about);
+        assertTrue(shown(R.id.about_menu_button).isShown());
+        assertFalse(shown(R.id.about_back_button).isShown());
+        assertEquals("Write down a goal and split it into stages.",
+                ((TextView) shown(R.id.about_info)).getText().toString());
+    }
+
+    @Test
+    public void endOfFullPageLoadsNextAndSelectedTabDoesNothing() {
+        User owner = newUser("Pager");
+        for (int i = 1; i <= 21; i++) {
+            goal(owner, "Page goal " + i);
+        }
+        signIn(newUser("Reader"));
+        menu(R.id.menu_goals);
+        tap(shown(R.id.goal_all));
+        assertTrue(host.waitFor(() -> shownGoals().size() == 20));
+        assertEquals("Page goal 21", shownGoals().get(0));
+
+        ListView list = (ListView) shown(android.R.id.list);
+        list.setSelection(3);
+        host.settle();
+        int position = list.getFirstVisiblePosition();
+        assertTrue(position > 0);
+        tap(shown(R.id.goal_all));
+        assertEquals(position, list.getFirstVisiblePosition());
+
+        list.setSelection(list.getCount() - 1);
+        assertTrue(host.waitFor(() -> shownGoals().size() > 20));
+        host.settle();
+        assertEquals("Page goal 1", shownGoals().get(20));
+        assertEquals(shownGoals().size(), new HashSet<>(shownGoals()).size());
+    }
+
+    /** The photo tiles ImagesMaker put into the container. */
+    private static ViewGroup photos(View container) {
+        return container.findViewById(R.id.image_many_container);
+    }
+
+    @Test
+    public void imageViewerPagesThroughPhotos() throws IOException {
+        User owner = newUser("Painter");
+        long id = goal(owner, "Three photos", "Goal[images]",
+                upload(owner) + "|" + upload(owner) + "|" + upload(owner));
+        api(owner, "blog/addPost", "Blog[msg]", "Day one", "Blog[obj_id]", String.valueOf(id),
+                "Blog[images]", upload(owner) + "|" + upload(owner));
+        MainActivity main = signIn(newUser("Viewer"));
+
+        // the goal is in the feed with its photos; a tap on the second opens the viewer there
+        ListView feed = (ListView) shown(android.R.id.list);
+        int position = 0;
+        while (!(feed.getItemAtPosition(position) instanceof Feed)
+                || !((Feed) feed.getItemAtPosition(position)).type.equals("goal")
+                || ((Feed) feed.getItemAtPosition(position)).obj_id != id) {
+            position++;
+        }
+        feed.setSelection(position);
+        host.settle();
+        View row = feed.getChildAt(position - feed.getFirstVisiblePosition());
+        assertEquals(3, photos(row).getChildCount());
+        tap(photos(row).getChildAt(1));
+        assertTrue(host.top() instanceof ImagesActivity);
+        assertEquals("2 of 3", text(R.id.image_item_title));
+
+        ViewPager pager = host.top().findViewById(R.id.image_item_pager);
+        pager.setCurrentItem(2);
+        host.settle();
+        assertEquals("3 of 3", text(R.id.image_item_title));
+
+        View header = host.top().findViewById(R.id.image_item_header);
+        View photo = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                photo = pager.getChildAt(i).findViewById(R.id.image_item);
+            }
+        }
+        tap(photo);
+        assertFalse(header.isShown());
+        tap(photo);
+        assertTrue(header.isShown());
+        tap(R.id.image_item_back_button);
+        assertTrue(host.top() == main);
+
+        // on the goal screen: its photo opens the viewer at the first, a post's photo at that one
+        feed.performItemClick(row, position, 0);
+        assertTrue(host.waitFor(() -> shown(R.id.goals_info).isShown()));
+        tap(shown(R.id.goals_image));
+        assertEquals("1 of 3", text(R.id.image_item_title));
+        host.top().onBackPressed();
+        host.settle();
+        assertTrue(host.top() == main);
+
+        ViewGroup post = (ViewGroup) ((ViewGroup) shown(R.id.goals_posts)).getChildAt(0);
+        tap(photos(post).getChildAt(1));
+        assertEquals("2 of 2", text(R.id.image_item_title));
+    }
+}
