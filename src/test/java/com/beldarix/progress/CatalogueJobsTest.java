@@ -228,7 +228,10 @@ public class CatalogueJobsTest extends JobSupport {
         assertTrue(host.waitFor(() -> shownGoals().size() > 20));
         host.settle();
         assertEquals("Page goal 1", shownGoals().get(20));
-        assertEquals(shownGoals().size(), new HashSet<>(shownGoals()).size());
+        HashSet<Long> ids = new HashSet<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            assertTrue(ids.add(((Goal) list.getItemAtPosition(i)).id));
+        }
     }
 
     /** The photo tiles ImagesMaker put into the container. */
