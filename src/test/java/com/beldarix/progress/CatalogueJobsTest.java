@@ -12,80 +12,23 @@ import android.widget.TextView;
 
 import com.beldarix.progress.model.Feed;
 import com.beldarix.progress.model.Goal;
-import com.beldarix.progress.ui.activities.BaseActivity;
 import com.beldarix.progress.ui.activities.ImagesActivity;
 import com.beldarix.progress.ui.activities.LoginActivity;
 import com.beldarix.progress.ui.activities.MainActivity;
 import com.beldarix.progress.ui.activities.NotLoggedActivity;
 import com.beldarix.progress.ui.activities.SplashActivity;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import standin.host.Host;
-
 /** Jobs 6, 10, 21, 22: guest browsing, the goals catalogue, the about pages, the image viewer. */
 public class CatalogueJobsTest extends JobSupport {
-
-    /** A new public goal of the user's, more form fields as name, value pairs; its id. */
-    static long goal(User user, String name, String... more) {
-        String[] params = new String[8 + more.length];
-        String[] base = {"Goal[name]", name, "Goal[descr]", "About " + name,
-                "Goal[category]", "3", "Goal[privacy]", "all"};
-        System.arraycopy(base, 0, params, 0, 8);
-        System.arraycopy(more, 0, params, 8, more.length);
-        return api(user, "goal/createGoal", params).getAsJsonObject().get("goal_id").getAsLong();
-    }
-
-    /** A picture uploaded by the user as the app uploads it; its id. */
-    static String upload(User user) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Host.serverRoot()
-                + "/api/image/upload?my_id=" + user.id + "&password_hash=" + user.hash).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("--xx\r\nContent-Disposition: form-data; name=\"XUploadForm[file]\"; "
-                    + "filename=\"a.jpg\"\r\n\r\nphoto\r\n--xx--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
-        }
-    }
-
-    /** The goal's first step marked done, as its owner does in the edit form. */
-    static void completeFirstStep(User owner, long goal, String name) {
-        String order = "";
-        String first = null;
-        for (JsonElement step : api(owner, "goal/getGoal", "id", String.valueOf(goal))
-                .getAsJsonObject().getAsJsonObject("goal").getAsJsonArray("steps")) {
-            String id = step.getAsJsonObject().get("id").getAsString();
-            first = first == null ? id : first;
-            order += (order.isEmpty() ? "old-" : "|old-") + id;
-        }
-        api(owner, "goal/editGoal", "id", String.valueOf(goal), "Goal[name]", name,
-                "Goal[category]", "3", "edit_steps", "1", "Goal[steps_order]", order,
-                "Goal[steps_status][" + first + "]", "completed");
-    }
-
-    /** The view with the id on the screen on top: the last fragment added to the content frame. */
-    private View shown(int id) {
-        ViewGroup frame = host.top().findViewById(R.id.default_frame_container);
-        View found = frame == null ? null
-                : frame.getChildAt(frame.getChildCount() - 1).findViewById(id);
-        return found != null ? found : host.top().findViewById(id);
-    }
 
     private List<String> shownGoals() {
         ListView list = (ListView) shown(android.R.id.list);
@@ -104,11 +47,6 @@ public class CatalogueJobsTest extends JobSupport {
             names.add(goal.getAsJsonObject().get("name").getAsString());
         }
         return names;
-    }
-
-    private void menu(int item) {
-        ((BaseActivity) host.top()).toggle();
-        tap(item);
     }
 
     private void openLoginScreen() {
@@ -165,7 +103,7 @@ public class CatalogueJobsTest extends JobSupport {
         User owner = newUser("Owner");
         long liked = goal(owner, "Learn to sail");
         long done = goal(owner, "Paint the fence", "Goal[steps][new][0]", "Buy paint");
-        completeFirstStep(owner, done, "Paint the fence");
+        completeFirstStep(owner, done);
         for (int i = 0; i < 3; i++) {
             User fan = newUser("Fan");
             api(fan, "rating/add", "Rating[obj_type]", "goal", "Rating[obj_id]",
@@ -232,6 +170,11 @@ public class CatalogueJobsTest extends JobSupport {
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             assertTrue(ids.add(((Goal) list.getItemAtPosition(i)).id));
         }
+    }
+
+    /** Some bytes uploaded by the user, kept by the server as a 640 x 480 jpg; its id. */
+    private static String upload(User user) throws IOException {
+        return upload(user, "a.jpg", "photo".getBytes(StandardCharsets.UTF_8));
     }
 
     /** The photo tiles ImagesMaker put into the container. */

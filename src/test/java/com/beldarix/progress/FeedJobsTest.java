@@ -178,17 +178,6 @@ public class FeedJobsTest extends JobSupport {
 
     // ---- helpers shared with MessagesJobsTest
 
-    static long goal(User owner, String name) {
-        return api(owner, "goal/createGoal", "Goal[name]", name, "Goal[category]", "2",
-                "Goal[descr]", "About " + name).getAsJsonObject().get("goal_id").getAsLong();
-    }
-
-    static long post(User author, long goal, String text, long parent) {
-        return api(author, "blog/addPost", "Blog[msg]", text, "Blog[obj_id]", String.valueOf(goal),
-                "Blog[parent_post_id]", String.valueOf(parent))
-                .getAsJsonObject().get("post_id").getAsLong();
-    }
-
     static void message(User from, User to, String text) {
         api(from, "message/sendMsg", "id", String.valueOf(to.id), "Message[message]", text);
     }

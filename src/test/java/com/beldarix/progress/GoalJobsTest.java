@@ -30,7 +30,6 @@ import com.beldarix.progress.ui.views.SPProgressBar;
 import com.beldarix.progress.ui.views.SPRatingPicker;
 import com.beldarix.progress.ui.views.ScrollViewExt;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,9 +48,9 @@ public class GoalJobsTest extends JobSupport {
     public void goalScreenShowsDetailsStepsAndPagedBlog() {
         User owner = newUser("Owner");
         User viewer = newUser("Viewer");
-        long goalId = goal(owner, "Run a marathon", "Buy shoes", "Run 10 km", "Run 42 km");
+        long goalId = startedGoal(owner, "Run a marathon", "Buy shoes", "Run 10 km", "Run 42 km");
         for (int i = 1; i <= 4; i++) {
-            post(owner, goalId, "Week " + i);
+            post(owner, goalId, "Week " + i, 0);
         }
         api(newUser("Fan"), "goal/addSubscription", "goal_id", "" + goalId);
         api(newUser("Fan"), "rating/add", "Rating[obj_type]", "goal", "Rating[obj_id]", "" + goalId,
@@ -91,8 +90,8 @@ public class GoalJobsTest extends JobSupport {
     public void votingAndSubscribing() {
         User owner = newUser("Owner");
         User viewer = newUser("Viewer");
-        long goalId = goal(owner, "Learn Go", "Read a book");
-        post(owner, goalId, "Chapter one read");
+        long goalId = startedGoal(owner, "Learn Go", "Read a book");
+        post(owner, goalId, "Chapter one read", 0);
         signIn(viewer);
         openFromFeed(goalId);
 
@@ -123,8 +122,8 @@ public class GoalJobsTest extends JobSupport {
     public void commentReplyAndOpenPost() {
         User owner = newUser("Owner");
         User viewer = newUser("Viewer");
-        long goalId = goal(owner, "Paint a wall", "Buy paint");
-        post(owner, goalId, "Paint bought");
+        long goalId = startedGoal(owner, "Paint a wall", "Buy paint");
+        post(owner, goalId, "Paint bought", 0);
         signIn(viewer);
         openFromFeed(goalId);
         ViewGroup posts = (ViewGroup) view(R.id.goals_posts);
@@ -155,8 +154,8 @@ public class GoalJobsTest extends JobSupport {
     @Test
     public void deleteOwnGoal() {
         User owner = newUser("Owner");
-        goal(owner, "Keep me", "One");
-        long goalId = goal(owner, "Drop me", "One");
+        startedGoal(owner, "Keep me", "One");
+        long goalId = startedGoal(owner, "Drop me", "One");
         signIn(owner);
         ListView list = openFromMyGoals(0);
         assertEquals(2, list.getCount());
@@ -178,9 +177,9 @@ public class GoalJobsTest extends JobSupport {
     @Test
     public void ownGoalFromFeedOffersNoSettingsNorVotes() {
         User owner = newUser("Owner");
-        long goalId = goal(owner, "Swim a mile", "Pool pass");
-        post(owner, goalId, "Pass bought");
-        post(newUser("Fan"), goalId, "Go on");
+        long goalId = startedGoal(owner, "Swim a mile", "Pool pass");
+        post(owner, goalId, "Pass bought", 0);
+        post(newUser("Fan"), goalId, "Go on", 0);
         signIn(owner);
         openFromFeed(goalId);
 
@@ -210,7 +209,7 @@ public class GoalJobsTest extends JobSupport {
     public void refusalsLeaveTheScreenAsItWas() {
         User owner = newUser("Owner");
         User viewer = newUser("Viewer");
-        long goalId = goal(owner, "Read ten books", "First book");
+        long goalId = startedGoal(owner, "Read ten books", "First book");
         signIn(viewer);
         openFromFeed(goalId);
         // meanwhile, on the viewer's other phone
@@ -239,7 +238,7 @@ public class GoalJobsTest extends JobSupport {
     @Test
     public void deletingAGoalGoneElsewhereShowsWhy() {
         User owner = newUser("Owner");
-        long goalId = goal(owner, "Gone soon", "One");
+        long goalId = startedGoal(owner, "Gone soon", "One");
         signIn(owner);
         openFromMyGoals(0);
         api(owner, "goal/deleteGoal", "id", "" + goalId);
@@ -251,38 +250,16 @@ public class GoalJobsTest extends JobSupport {
 
     // ---- helpers
 
-    /** A public goal of the owner's in Sport, its first step done. */
-    private static long goal(User owner, String name, String... steps) {
-        List<String> form = new ArrayList<>(List.of("Goal[name]", name, "Goal[descr]", "About " + name,
-                "Goal[category]", "2", "Goal[privacy]", "all"));
+    /** A public goal of the owner's in Sport with the steps, its first step done. */
+    private static long startedGoal(User owner, String name, String... steps) {
+        List<String> form = new ArrayList<>(List.of("Goal[category]", "2"));
         for (int i = 0; i < steps.length; i++) {
             form.add("Goal[steps][new][" + i + "]");
             form.add(steps[i]);
         }
-        long id = api(owner, "goal/createGoal", form.toArray(new String[0])).getAsJsonObject()
-                .get("goal_id").getAsLong();
-        JsonArray stepsJson = serverGoal(owner, id).getAsJsonArray("steps");
-        form.subList(8, form.size()).clear();
-        form.addAll(List.of("id", "" + id, "edit_steps", "1"));
-        StringBuilder order = new StringBuilder();
-        for (int i = 0; i < stepsJson.size(); i++) {
-            String stepId = stepsJson.get(i).getAsJsonObject().get("id").getAsString();
-            order.append(i == 0 ? "" : "|").append("old-").append(stepId);
-        }
-        form.addAll(List.of("Goal[steps_order]", order.toString(),
-                "Goal[steps_status][" + stepsJson.get(0).getAsJsonObject().get("id").getAsString() + "]",
-                "completed"));
-        api(owner, "goal/editGoal", form.toArray(new String[0]));
+        long id = goal(owner, name, form.toArray(new String[0]));
+        completeFirstStep(owner, id);
         return id;
-    }
-
-    private static long post(User user, long goalId, String text) {
-        return api(user, "blog/addPost", "Blog[msg]", text, "Blog[obj_id]", "" + goalId,
-                "Blog[obj_type]", "goal").getAsJsonObject().get("post_id").getAsLong();
-    }
-
-    private static JsonObject serverGoal(User user, long goalId) {
-        return api(user, "goal/getGoal", "id", "" + goalId).getAsJsonObject().getAsJsonObject("goal");
     }
 
     /** My goals from the menu, then a tap on a goal; the list of my goals. */

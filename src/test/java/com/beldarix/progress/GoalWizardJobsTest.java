@@ -32,7 +32,6 @@ import com.beldarix.progress.ui.fragments.wizard.StepTwoFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,17 +42,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import standin.host.Host;
 
 /** Jobs 12 and 13: the new goal wizard, and editing an own goal. */
 public class GoalWizardJobsTest extends JobSupport {
@@ -126,7 +119,7 @@ public class GoalWizardJobsTest extends JobSupport {
     @Test
     public void editOwnGoal() throws IOException {
         User user = newUser("Editor");
-        String first = upload(user), second = upload(user);
+        String first = upload(user, "p.png", picture()), second = upload(user, "p.png", picture());
         long goalId = seedGoal(user, first, second);
         openEditForm(user);
         assertEquals("Swim", text(R.id.edit_goal_name));
@@ -163,7 +156,7 @@ public class GoalWizardJobsTest extends JobSupport {
         assertTrue((warmUp.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("Cool down", get(steps.getChildAt(2), R.id.step_header));
 
-        JsonObject goal = goal(user, goalId);
+        JsonObject goal = serverGoal(user, goalId);
         assertEquals("The bay", goal.get("descr").getAsString());
         assertEquals(2, goal.get("category").getAsInt());
         assertEquals("i", goal.get("privacy").getAsString());
@@ -236,9 +229,9 @@ public class GoalWizardJobsTest extends JobSupport {
     @Test
     public void editRules() throws IOException {
         User user = newUser("Fixer");
-        String first = upload(user), second = upload(user);
+        String first = upload(user, "p.png", picture()), second = upload(user, "p.png", picture());
         long goalId = seedGoal(user, first, second);
-        String step = goal(user, goalId).getAsJsonArray("steps").get(0).getAsJsonObject()
+        String step = serverGoal(user, goalId).getAsJsonArray("steps").get(0).getAsJsonObject()
                 .get("id").getAsString();
         api(user, "goal/editGoal", "id", "" + goalId, "Goal[name]", "Swim", "Goal[descr]", "Sea",
                 "Goal[category]", "1", "edit_steps", "1", "Goal[steps_order]", "old-" + step,
@@ -280,7 +273,7 @@ public class GoalWizardJobsTest extends JobSupport {
         tap(R.id.edit_goal_save);
         assertTrue(host.waitFor(() -> current() instanceof GoalItemFragment
                 && text(R.id.goals_header).equals("Swim far")));
-        JsonObject goal = goal(user, goalId);
+        JsonObject goal = serverGoal(user, goalId);
         assertEquals("[" + second + "]", names(goal.getAsJsonArray("images"), "id"));
         assertEquals("[active]", names(goal.getAsJsonArray("steps"), "status"));
     }
@@ -380,15 +373,11 @@ public class GoalWizardJobsTest extends JobSupport {
     // ---- the server's side
 
     private static long seedGoal(User user, String... images) {
-        return api(user, "goal/createGoal", "Goal[name]", "Swim", "Goal[descr]", "In the sea",
-                "Goal[category]", "1", "Goal[privacy]", "all", "Goal[tags][0]", "sea",
-                "Goal[tags][1]", "summer", "Goal[images]", String.join("|", images),
+        return goal(user, "Swim", "Goal[descr]", "In the sea", "Goal[category]", "1",
+                "Goal[tags][0]", "sea", "Goal[tags][1]", "summer",
+                "Goal[images]", String.join("|", images),
                 "Goal[steps][new][0]", "Warm up", "Goal[steps][new][1]", "Swim 1 km",
-                "Goal[steps][new][2]", "Stretch").getAsJsonObject().get("goal_id").getAsLong();
-    }
-
-    private static JsonObject goal(User user, long id) {
-        return api(user, "goal/getGoal", "id", "" + id).getAsJsonObject().getAsJsonObject("goal");
+                "Goal[steps][new][2]", "Stretch");
     }
 
     private static JsonArray profileGoals(User user) {
@@ -399,7 +388,7 @@ public class GoalWizardJobsTest extends JobSupport {
     private static JsonObject onlyGoal(User user) {
         JsonArray goals = profileGoals(user);
         assertEquals(1, goals.size());
-        return goal(user, goals.get(0).getAsJsonObject().get("id").getAsLong());
+        return serverGoal(user, goals.get(0).getAsJsonObject().get("id").getAsLong());
     }
 
     private static String names(JsonArray items, String field) {
@@ -415,24 +404,5 @@ public class GoalWizardJobsTest extends JobSupport {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         return png.toByteArray();
-    }
-
-    /** A picture uploaded as the user's phone would (multipart image/upload); its id. */
-    private static String upload(User user) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Host.serverRoot()
-                + "/api/image/upload?my_id=" + user.id + "&password_hash=" + user.hash)
-                .openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("--XX\r\nContent-Disposition: form-data; name=\"XUploadForm[file]\"; "
-                    + "filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-            out.write(picture());
-            out.write("\r\n--XX--\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return JsonParser.parseString(answer).getAsJsonArray().get(0).getAsJsonObject()
-                .get("id").getAsString();
     }
 }

@@ -3,9 +3,11 @@ package com.beldarix.progress;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldarix.progress.data.LoginPreferences;
+import com.beldarix.progress.ui.activities.BaseActivity;
 import com.beldarix.progress.ui.activities.MainActivity;
 import com.beldarix.progress.ui.activities.SplashActivity;
 import com.google.gson.JsonElement;
@@ -105,6 +107,79 @@ public abstract class JobSupport {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A new public goal of the user's in category 3, more form fields as name, value pairs (a
+     *  field given again replaces the earlier value); its id. */
+    protected static long goal(User user, String name, String... more) {
+        String[] params = new String[8 + more.length];
+        String[] base = {"Goal[name]", name, "Goal[descr]", "About " + name,
+                "Goal[category]", "3", "Goal[privacy]", "all"};
+        System.arraycopy(base, 0, params, 0, 8);
+        System.arraycopy(more, 0, params, 8, more.length);
+        return api(user, "goal/createGoal", params).getAsJsonObject().get("goal_id").getAsLong();
+    }
+
+    /** The goal as the server gives it to the user. */
+    protected static JsonObject serverGoal(User user, long goal) {
+        return api(user, "goal/getGoal", "id", "" + goal).getAsJsonObject().getAsJsonObject("goal");
+    }
+
+    /** The goal's first step marked done, as its owner does in the edit form; the rest kept. */
+    protected static void completeFirstStep(User owner, long goal) {
+        JsonObject fields = serverGoal(owner, goal);
+        String order = "";
+        String first = null;
+        for (JsonElement step : fields.getAsJsonArray("steps")) {
+            String id = step.getAsJsonObject().get("id").getAsString();
+            first = first == null ? id : first;
+            order += (order.isEmpty() ? "old-" : "|old-") + id;
+        }
+        api(owner, "goal/editGoal", "id", "" + goal, "Goal[name]", fields.get("name").getAsString(),
+                "Goal[descr]", fields.get("descr").getAsString(),
+                "Goal[category]", fields.get("category").getAsString(),
+                "Goal[privacy]", fields.get("privacy").getAsString(), "edit_steps", "1",
+                "Goal[steps_order]", order, "Goal[steps_status][" + first + "]", "completed");
+    }
+
+    /** A post of the author's in the goal's blog, or with a parent post an answer to it; its id. */
+    protected static long post(User author, long goal, String text, long parent) {
+        return api(author, "blog/addPost", "Blog[msg]", text, "Blog[obj_id]", String.valueOf(goal),
+                "Blog[parent_post_id]", String.valueOf(parent))
+                .getAsJsonObject().get("post_id").getAsLong();
+    }
+
+    /** A picture uploaded by the user as the app uploads it (multipart image/upload); its id. */
+    protected static String upload(User user, String filename, byte[] picture) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Host.serverRoot()
+                + "/api/image/upload?my_id=" + user.id + "&password_hash=" + user.hash)
+                .openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("--xx\r\nContent-Disposition: form-data; name=\"XUploadForm[file]\"; "
+                    + "filename=\"" + filename + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(picture);
+            out.write("\r\n--xx--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        }
+    }
+
+    /** The side menu opened, then a tap on the item. */
+    protected void menu(int item) {
+        ((BaseActivity) host.top()).toggle();
+        tap(item);
+    }
+
+    /** The view with the id on the screen on top: the last fragment added to the content frame. */
+    protected View shown(int id) {
+        ViewGroup frame = host.top().findViewById(R.id.default_frame_container);
+        View found = frame == null ? null
+                : frame.getChildAt(frame.getChildCount() - 1).findViewById(id);
+        return found != null ? found : host.top().findViewById(id);
     }
 
     /** A tap, then the app runs until it settles. */

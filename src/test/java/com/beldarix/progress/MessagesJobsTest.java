@@ -1,13 +1,11 @@
 package com.beldarix.progress;
 
 import static com.beldarix.progress.FeedJobsTest.find;
-import static com.beldarix.progress.FeedJobsTest.goal;
 import static com.beldarix.progress.FeedJobsTest.highlighted;
 import static com.beldarix.progress.FeedJobsTest.list;
 import static com.beldarix.progress.FeedJobsTest.menuBadge;
 import static com.beldarix.progress.FeedJobsTest.message;
 import static com.beldarix.progress.FeedJobsTest.open;
-import static com.beldarix.progress.FeedJobsTest.post;
 import static com.beldarix.progress.FeedJobsTest.pull;
 import static com.beldarix.progress.FeedJobsTest.row;
 import static com.beldarix.progress.FeedJobsTest.screen;

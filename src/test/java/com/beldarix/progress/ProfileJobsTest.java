@@ -26,24 +26,8 @@ import java.util.List;
 /** Jobs 15, 16, 17: my goals, the own profile, other users' profiles. */
 public class ProfileJobsTest extends JobSupport {
 
-    /** The view with the id on the screen on top: the last fragment added to the content frame. */
-    private View shown(int id) {
-        ViewGroup frame = host.top().findViewById(R.id.default_frame_container);
-        View found = frame.getChildAt(frame.getChildCount() - 1).findViewById(id);
-        return found != null ? found : host.top().findViewById(id);
-    }
-
     private String shownText(int id) {
         return ((TextView) shown(id)).getText().toString();
-    }
-
-    private void menu(int item) {
-        ((BaseActivity) host.top()).toggle();
-        tap(item);
-    }
-
-    private static long goal(User user, String name, String... more) {
-        return CatalogueJobsTest.goal(user, name, more);
     }
 
     /** The goal names of the profile screen on top. */
@@ -113,7 +97,7 @@ public class ProfileJobsTest extends JobSupport {
         User me = newUserFrom("Porto");
         long tree = goal(me, "Plant a tree", "Goal[steps][new][0]", "Dig", "Goal[steps][new][1]", "Plant");
         goal(me, "Fly a kite");
-        CatalogueJobsTest.completeFirstStep(me, tree, "Plant a tree");
+        completeFirstStep(me, tree);
         signIn(me);
         // the avatar in the menu opens the profile
         ((BaseActivity) host.top()).toggle();
