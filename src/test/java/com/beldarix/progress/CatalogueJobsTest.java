@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +24,6 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -172,9 +173,25 @@ public class CatalogueJobsTest extends JobSupport {
         }
     }
 
-    /** Some bytes uploaded by the user, kept by the server as a 640 x 480 jpg; its id. */
+    /** A picture uploaded by the user; its id. */
     private static String upload(User user) throws IOException {
-        return upload(user, "a.jpg", "photo".getBytes(StandardCharsets.UTF_8));
+        return upload(user, "a.png", picture());
+    }
+
+    /** Whether the viewer's page on screen shows its picture from the server, spinner hidden. */
+    private static boolean pictureShown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return loaded(page.findViewById(R.id.image_item))
+                        && page.findViewById(R.id.image_item_progress).getVisibility() == View.GONE;
+            }
+        }
+        return false;
+    }
+
+    private static boolean loaded(View image) {
+        return ((ImageView) image).getDrawable() instanceof BitmapDrawable;
     }
 
     /** The photo tiles ImagesMaker put into the container. */
@@ -208,9 +225,11 @@ public class CatalogueJobsTest extends JobSupport {
         assertEquals("2 of 3", text(R.id.image_item_title));
 
         ViewPager pager = host.top().findViewById(R.id.image_item_pager);
+        assertTrue(host.waitFor(() -> pictureShown(pager)));
         pager.setCurrentItem(2);
         host.settle();
         assertEquals("3 of 3", text(R.id.image_item_title));
+        assertTrue(host.waitFor(() -> pictureShown(pager)));
 
         View header = host.top().findViewById(R.id.image_item_header);
         View photo = null;
@@ -229,6 +248,7 @@ public class CatalogueJobsTest extends JobSupport {
         // on the goal screen: its photo opens the viewer at the first, a post's photo at that one
         feed.performItemClick(row, position, 0);
         assertTrue(host.waitFor(() -> shown(R.id.goals_info).isShown()));
+        assertTrue(host.waitFor(() -> loaded(shown(R.id.goals_image))));
         tap(shown(R.id.goals_image));
         assertEquals("1 of 3", text(R.id.image_item_title));
         host.top().onBackPressed();

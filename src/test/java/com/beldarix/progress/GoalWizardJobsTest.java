@@ -398,11 +398,4 @@ public class GoalWizardJobsTest extends JobSupport {
         }
         return values.toString();
     }
-
-    /** A 40 x 30 PNG. */
-    private static byte[] picture() throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        return png.toByteArray();
-    }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.beldarix.progress.R;
 import com.beldarix.progress.model.Image;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.ui.activities.ImagesActivity;
 import com.squareup.picasso.Picasso;
 
@@ -112,7 +113,7 @@ public class ImagesMaker {
             } else {
                 currentImageUrl = image.url;
             }
-            imagesUrls.add("http://images-host.example/" + currentImageUrl);
+            imagesUrls.add(BeldaRixClient.imageUrl("http://images-host.example/" + currentImageUrl));
         }
 
         return imagesUrls;

@@ -10,6 +10,7 @@ import com.beldarix.progress.R;
 import com.beldarix.progress.classes.CircleTransform;
 import com.beldarix.progress.classes.SPHelper;
 import com.beldarix.progress.model.Post;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.utils.DateUtils;
 import com.beldarix.progress.utils.HtmlUtils;
 import com.squareup.picasso.Picasso;
@@ -52,7 +53,7 @@ public class CommentsAdapter extends BaseAdapter<Post.Comment> implements View.O
         ViewHolder holder = (ViewHolder) rowView.getTag();
 
         Picasso.with(getContext())
-                .load("http://goals-site.example/" + modelObject.avatar)
+                .load(BeldaRixClient.imageUrl("http://goals-site.example/" + modelObject.avatar))
                 .transform(circleTransform)
                 .into(holder.userAvatar);
 

@@ -10,6 +10,7 @@ import com.beldarix.progress.classes.CircleTransform;
 import com.beldarix.progress.data.DataContext;
 import com.beldarix.progress.model.Dialog;
 import com.beldarix.progress.model.Profile;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.utils.DateUtils;
 import com.squareup.picasso.Picasso;
 
@@ -51,12 +52,12 @@ public class DialogsAdapter extends BaseAdapter<Dialog> {
         ViewHolder holder = (ViewHolder) rowView.getTag();
 
         Picasso.with(getContext())
-                .load("http://goals-site.example/" + modelObject.avatar)
+                .load(BeldaRixClient.imageUrl("http://goals-site.example/" + modelObject.avatar))
                 .transform(mCircleTransform)
                 .into(holder.userAvatar);
 
         Picasso.with(getContext())
-                .load("http://goals-site.example/" + (modelObject.sender == mProfile.id ? mProfile.avatar_url : modelObject.avatar))
+                .load(BeldaRixClient.imageUrl("http://goals-site.example/" + (modelObject.sender == mProfile.id ? mProfile.avatar_url : modelObject.avatar)))
                 .transform(mCircleTransform)
                 .into(holder.senderAvatar);
 

@@ -14,6 +14,7 @@ import com.beldarix.progress.classes.ImagesMaker;
 import com.beldarix.progress.classes.ProfileLinker;
 import com.beldarix.progress.classes.SPHelper;
 import com.beldarix.progress.model.Feed;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.utils.DateUtils;
 import com.beldarix.progress.utils.HtmlUtils;
 import com.squareup.picasso.Picasso;
@@ -94,7 +95,7 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
         holder = (ViewHolder)convertView.getTag();
         modelObject = getItem(position);
         Picasso.with(getContext())
-                .load("http://goals-site.example/" + modelObject.avatar)
+                .load(BeldaRixClient.imageUrl("http://goals-site.example/" + modelObject.avatar))
                 .transform(circleTransform)
                 .into(holder.userAvatar);
 

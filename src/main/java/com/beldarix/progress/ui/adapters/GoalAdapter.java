@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.beldarix.progress.R;
 import com.beldarix.progress.classes.CircleTransform;
 import com.beldarix.progress.model.Goal;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.ui.views.CustomFontTextView;
 import com.beldarix.progress.utils.HtmlUtils;
 import com.squareup.picasso.Picasso;
@@ -46,7 +47,7 @@ public class GoalAdapter extends BaseAdapter<Goal> {
         ViewHolder holder = (ViewHolder) rowView.getTag();
 
         Picasso.with(getContext())
-                .load("http://goals-site.example/" + modelObject.avatar_url)
+                .load(BeldaRixClient.imageUrl("http://goals-site.example/" + modelObject.avatar_url))
                 .transform(circleTransform)
                 .into(holder.userAvatar);
 
@@ -61,7 +62,7 @@ public class GoalAdapter extends BaseAdapter<Goal> {
             holder.goalBack.setVisibility(View.VISIBLE);
             holder.avatarExtraSpace.setVisibility(View.VISIBLE);
             // The image path is relative and appended to the site root, like the avatars.
-            Picasso.with(getContext()).load("http://goals-site.example/" + modelObject.img).into(holder.goalBack);
+            Picasso.with(getContext()).load(BeldaRixClient.imageUrl("http://goals-site.example/" + modelObject.img)).into(holder.goalBack);
         } else {
             holder.goalBack.setVisibility(View.GONE);
             holder.avatarExtraSpace.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.beldarix.progress.R;
 import com.beldarix.progress.classes.CircleTransform;
 import com.beldarix.progress.model.Message;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.utils.DateUtils;
 import com.squareup.picasso.Picasso;
 
@@ -58,7 +59,7 @@ public class MessagesAdapter extends BaseAdapter<Message> {
             // Only the visible avatar gets the image. The hidden one keeps whatever it showed
             // before.
             Picasso.with(getContext())
-                    .load("http://goals-site.example/" + modelObject.avatar)
+                    .load(BeldaRixClient.imageUrl("http://goals-site.example/" + modelObject.avatar))
                     .transform(circleTransform)
                     .into(holder.leftAvatar);
         } else {
@@ -67,7 +68,7 @@ public class MessagesAdapter extends BaseAdapter<Message> {
             holder.rightArrow.setVisibility(View.VISIBLE);
             holder.leftArrow.setVisibility(View.GONE);
             Picasso.with(getContext())
-                    .load("http://goals-site.example/" + modelObject.avatar)
+                    .load(BeldaRixClient.imageUrl("http://goals-site.example/" + modelObject.avatar))
                     .transform(circleTransform)
                     .into(holder.rightAvatar);
 

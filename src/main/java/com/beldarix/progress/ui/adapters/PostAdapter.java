@@ -12,6 +12,7 @@ import com.beldarix.progress.classes.CircleTransform;
 import com.beldarix.progress.classes.ImagesMaker;
 import com.beldarix.progress.classes.SPHelper;
 import com.beldarix.progress.model.Post;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.utils.DateUtils;
 import com.beldarix.progress.utils.HtmlUtils;
 import com.squareup.picasso.Picasso;
@@ -95,7 +96,7 @@ public class PostAdapter extends BaseAdapter<Post> {
         ViewHolder h = (ViewHolder) view.getTag();
 
         Picasso.with(getContext())
-                .load("http://app-host.example/" + item.avatar)
+                .load(BeldaRixClient.imageUrl("http://app-host.example/" + item.avatar))
                 .transform(circleTransform)
                 .into(h.userAvatar);
         formProfileLink(h.userAvatar, item.user_id);

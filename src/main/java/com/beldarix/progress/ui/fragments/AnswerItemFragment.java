@@ -29,6 +29,7 @@ import com.beldarix.progress.classes.SPHelper;
 import com.beldarix.progress.data.DataContext;
 import com.beldarix.progress.model.Feed;
 import com.beldarix.progress.model.Post;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.network.post.PostParameters;
 import com.beldarix.progress.network.vote.VoteParameters;
 import com.beldarix.progress.ui.adapters.CommentsAdapter;
@@ -148,7 +149,7 @@ public class AnswerItemFragment extends BaseListFragment implements View.OnClick
 
         ImageView userAvatar = (ImageView) postView.findViewById(R.id.answer_user_avatar);
         Picasso.with(getActivity())
-                .load("http://app-host.example/" + mPost.avatar)
+                .load(BeldaRixClient.imageUrl("http://app-host.example/" + mPost.avatar))
                 .transform(new CircleTransform())
                 .into(userAvatar);
         profileLinker.formProfileLink(userAvatar, mPost.user_id);

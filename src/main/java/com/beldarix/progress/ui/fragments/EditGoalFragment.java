@@ -35,6 +35,7 @@ import com.beldarix.progress.classes.SPHelper;
 import com.beldarix.progress.data.GoalEditContext;
 import com.beldarix.progress.model.Image;
 import com.beldarix.progress.model.Step;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.utils.BitmapUtils;
 import com.beldarix.progress.utils.UriUtils;
 import com.squareup.otto.Subscribe;
@@ -130,7 +131,7 @@ public class EditGoalFragment extends BaseFragment implements View.OnClickListen
             final View photoView = mLayoutInflater.inflate(R.layout.wizard_photo_item, null);
             final ImageView imageView = (ImageView) photoView.findViewById(R.id.photo_item_image);
             Picasso.with(getActivity())
-                    .load("http://goals.example/" + image.url)
+                    .load(BeldaRixClient.imageUrl("http://goals.example/" + image.url))
                     .into(imageView);
             photoView.setTag(image);
             final View delete = photoView.findViewById(R.id.photo_item_delete);

@@ -16,6 +16,7 @@ import com.beldarix.progress.classes.CircleTransform;
 import com.beldarix.progress.classes.ImagesMaker;
 import com.beldarix.progress.classes.SPHelper;
 import com.beldarix.progress.model.Feed;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.utils.DateUtils;
 import com.squareup.picasso.Picasso;
 
@@ -82,7 +83,7 @@ public class FeedItemFragment extends BaseFragment {
         // The avatar path is relative, so the host is prefixed, and CircleTransform crops the
         // image round.
         Picasso.with(getActivity())
-                .load("http://goals.example/" + mFeed.avatar)
+                .load(BeldaRixClient.imageUrl("http://goals.example/" + mFeed.avatar))
                 .transform(new CircleTransform())
                 .into(avatar);
         final SPHelper spHelper = new SPHelper(getActivity());

@@ -36,6 +36,7 @@ import com.beldarix.progress.data.GoalEditContext;
 import com.beldarix.progress.model.FullGoal;
 import com.beldarix.progress.model.Post;
 import com.beldarix.progress.model.Step;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.network.vote.VoteParameters;
 import com.beldarix.progress.ui.views.SPProgressBar;
 import com.beldarix.progress.ui.views.SPRatingPicker;
@@ -292,7 +293,7 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
     private void updateGoalHeader(final FullGoal goal) {
         ImageView ava = (ImageView) findViewById(R.id.goals_user_avatar);
         Picasso.with(getActivity())
-                .load("http://app-server.example/" + goal.avatar)
+                .load(BeldaRixClient.imageUrl("http://app-server.example/" + goal.avatar))
                 .transform(mTransform)
                 .into(ava);
         mProfileLinker.formProfileLink(ava, goal.user_id);
@@ -354,7 +355,7 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
         if (goal.images.size() > 0) {
             img.setOnClickListener(this);
             Picasso.with(getActivity())
-                    .load("http://app-server.example/" + goal.images.get(0).url)
+                    .load(BeldaRixClient.imageUrl("http://app-server.example/" + goal.images.get(0).url))
                     .into(img);
         } else {
             img.setVisibility(View.GONE);
@@ -439,7 +440,7 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
                 mComment + " (" + post.count_comments + ")");
         ImageView imageView = (ImageView) answerView.findViewById(R.id.answer_user_avatar);
         Picasso.with(getActivity())
-                .load("http://app-server.example/" + post.avatar)
+                .load(BeldaRixClient.imageUrl("http://app-server.example/" + post.avatar))
                 .transform(mTransform)
                 .into(imageView);
         mProfileLinker.formProfileLink(imageView, post.user_id);
@@ -504,7 +505,7 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
                 mComment + " (" + post.count_comments + ")");
         ImageView imageView = (ImageView) answerView.findViewById(R.id.answer_user_avatar);
         Picasso.with(getActivity())
-                .load("http://app-server.example/" + post.avatar)
+                .load(BeldaRixClient.imageUrl("http://app-server.example/" + post.avatar))
                 .transform(mTransform)
                 .into(imageView);
         mProfileLinker.formProfileLink(imageView, post.user_id);

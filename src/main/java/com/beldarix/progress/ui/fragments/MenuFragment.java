@@ -19,6 +19,7 @@ import com.beldarix.progress.classes.ImageViewClickImitator;
 import com.beldarix.progress.data.DataContext;
 import com.beldarix.progress.data.LevelInfo;
 import com.beldarix.progress.model.Profile;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.services.AudioService;
 import com.beldarix.progress.ui.views.SPProgress;
 import com.squareup.otto.Subscribe;
@@ -144,7 +145,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
         // avatar_url is appended to a fixed base address, and the image is cropped to a circle.
         Picasso.with(getActivity())
-                .load("http://goals-site.example/" + profile.avatar_url)
+                .load(BeldaRixClient.imageUrl("http://goals-site.example/" + profile.avatar_url))
                 .transform(new CircleTransform())
                 .into(profileAvatar);
     }

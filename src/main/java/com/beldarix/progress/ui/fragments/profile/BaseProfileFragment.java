@@ -15,6 +15,7 @@ import com.beldarix.progress.data.DataContext;
 import com.beldarix.progress.data.LevelInfo;
 import com.beldarix.progress.model.Goal;
 import com.beldarix.progress.model.Profile;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.ui.fragments.BaseFragment;
 import com.beldarix.progress.ui.views.SPProgress;
 import com.beldarix.progress.ui.views.SPProgressBar;
@@ -33,7 +34,7 @@ public abstract class BaseProfileFragment extends BaseFragment {
     protected void updateProfile(Profile profile, LevelInfo levelInfo) {
         if(profile != null && levelInfo != null)
         {
-            Picasso.with(getActivity()).load("http://goals-site.example/" + profile.avatar_url).transform(new CircleTransform()).into((ImageView) findViewById(R.id.profile_avatar));
+            Picasso.with(getActivity()).load(BeldaRixClient.imageUrl("http://goals-site.example/" + profile.avatar_url)).transform(new CircleTransform()).into((ImageView) findViewById(R.id.profile_avatar));
             ((TextView) findViewById(R.id.profile_exp)).setText(String.valueOf(profile.experience));
             ((TextView) findViewById(R.id.profile_lvl)).setText(String.format("%02d", levelInfo.getLevel(profile.experience)));
             ((TextView) findViewById(R.id.profile_username)).setText(profile.username);
