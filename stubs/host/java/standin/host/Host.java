@@ -3,8 +3,9 @@
  * Robolectric leaves out. It starts the stand-in web API server on this machine and points the
  * app's server setting at it, creates CommunicationService and answers the screens' bindService
  * with its binder, starts the activities that the app starts (covering, finishing and resuming
- * them as Android does, results included), and runs the main looper while the app's network
- * threads work. The start command and the tests run the app through it.
+ * them as Android does, results included), plays the phone's camera and gallery apps, and runs
+ * the main looper while the app's network threads work. The start command and the tests run the
+ * app through it.
  */
 package standin.host;
 
@@ -15,7 +16,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,11 +34,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
@@ -53,6 +64,48 @@ public class Host {
         boolean stopped;
     }
 
+    /** Whether the next camera or gallery is backed out of. */
+    private static boolean sCancelPicker;
+
+    /**
+     * The phone's camera (ACTION_IMAGE_CAPTURE: a picture written to the EXTRA_OUTPUT file) and
+     * gallery (ACTION_PICK: the file Uri of a picture in the phone's pictures folder). The
+     * pictures are small solid squares made here, a colour for each app.
+     */
+    public static class Picker extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction());
+            if (sCancelPicker) {
+                sCancelPicker = false;
+                setResult(RESULT_CANCELED);
+            } else {
+                File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                File file = camera
+                        ? new File(((Uri) getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+                        : new File(pictures, "IMG_" + System.nanoTime() + ".png");
+                BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+                Graphics2D paint = picture.createGraphics();
+                paint.setColor(camera ? Color.ORANGE : Color.CYAN);
+                paint.fillRect(0, 0, 40, 30);
+                try {
+                    pictures.mkdirs();
+                    ImageIO.write(picture, camera ? "jpg" : "png", file);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                setResult(RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
+            }
+            finish();
+        }
+    }
+
+    /** The next camera or gallery is backed out of, as a user pressing back there. */
+    public void cancelNextPicker() {
+        sCancelPicker = true;
+    }
+
     /** The stand-in server, started once for this process; the app's setting points at it. */
     public static synchronized String serverRoot() {
         if (sServer == null) {
@@ -68,6 +121,7 @@ public class Host {
 
     public Host() {
         serverRoot();
+        sCancelPicker = false;
         DataContext.getInstance().reset();
         mService = Robolectric.setupService(CommunicationService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -94,7 +148,9 @@ public class Host {
     private void start(Intent intent, Activity caller, boolean forResult) {
         Class<? extends Activity> activityClass;
         try {
-            activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // an intent with no component is the camera's or the gallery's
+            activityClass = intent.getComponent() == null ? Picker.class
+                    : (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -107,7 +163,8 @@ public class Host {
         screen.caller = caller;
         screen.forResult = forResult ? intent : null;
         mScreens.add(screen);
-        screen.controller = Robolectric.buildActivity(activityClass, intent).setup();
+        screen.controller = Robolectric.buildActivity(activityClass,
+                new Intent(intent).setClass(app, activityClass)).setup();
     }
 
     /** Plays the activity manager: starts what the app started and ends what it finished. */

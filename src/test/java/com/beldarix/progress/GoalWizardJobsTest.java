@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Paint;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -34,25 +30,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** Jobs 12 and 13: the new goal wizard, and editing an own goal. */
 public class GoalWizardJobsTest extends JobSupport {
 
     @Test
-    public void createGoalFromMenu() throws IOException {
+    public void createGoalFromMenu() {
         User user = newUser("Creator");
         MainActivity main = signIn(user);
         main.toggle();
@@ -66,6 +55,7 @@ public class GoalWizardJobsTest extends JobSupport {
         pick(0);
         tap(one.findViewById(R.id.new_goal_add_photo));
         pick(1);
+        assertEquals(2, ((ViewGroup) one.findViewById(R.id.new_goal_photos_container)).getChildCount());
         tap(one.findViewById(R.id.new_goal_next));
 
         View two = step(StepTwoFragment.class).getView();
@@ -171,7 +161,7 @@ public class GoalWizardJobsTest extends JobSupport {
     /** Wizard from the profile: Next needs both texts; cancelled or removed photos aren't sent;
      *  a name the server refuses keeps the wizard, with the server's message. */
     @Test
-    public void wizardRules() throws IOException {
+    public void wizardRules() {
         User user = newUser("Planner");
         MainActivity main = signIn(user);
         main.toggle();
@@ -323,35 +313,16 @@ public class GoalWizardJobsTest extends JobSupport {
         return texts;
     }
 
-    /** Picks Camera (0) or Gallery (1) in the photo dialog, then answers as that app would: the
-     *  camera writes a picture to the file it was given, the gallery hands back a file Uri. */
-    private void pick(int item) throws IOException {
-        ShadowActivity.IntentForResult request = choose(item);
-        Intent data = null;
-        File file;
-        if (item == 0) {
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-            file = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        } else {
-            assertEquals(Intent.ACTION_PICK, request.intent.getAction());
-            file = File.createTempFile("gallery", ".png", host.app.getFilesDir());
-            data = new Intent().setData(Uri.fromFile(file));
-        }
-        Files.write(file.toPath(), picture());
-        shadowOf(host.top()).receiveResult(request.intent, Activity.RESULT_OK, data);
-        host.settle();
-    }
-
-    private void pickCancelled() {
-        shadowOf(host.top()).receiveResult(choose(1).intent, Activity.RESULT_CANCELED, null);
-        host.settle();
-    }
-
-    /** Taps an item of the photo dialog; the picker it starts is taken out of the host's hands. */
-    private ShadowActivity.IntentForResult choose(int item) {
+    /** Picks Camera (0) or Gallery (1) in the photo dialog; the phone's app gives a picture. */
+    private void pick(int item) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        shadowOf(host.app).getNextStartedActivity();
-        return shadowOf(host.top()).getNextStartedActivityForResult();
+        host.settle();
+    }
+
+    /** Picks Gallery in the photo dialog, then backs out of it. */
+    private void pickCancelled() {
+        host.cancelNextPicker();
+        pick(1);
     }
 
     /** Signs in, opens the only goal from My goals, then settings → edit. */
