@@ -48,12 +48,13 @@ public class FeedJobsTest extends JobSupport {
         assertEquals("First 10 km done", textIn(screen(main), R.id.answer_body));
     }
 
-    /** Job 7: pulling down brings new activity; the end of a full page of 20 loads the next. */
+    /** Job 7: pulling down brings new activity; the end of a full page of 20 loads the next, a
+     *  tab switch between pages too. */
     @Test
     public void pullRefreshesAndTheEndOfAPageLoadsTheNext() {
         User olga = newUser("Olga");
         User me = newUser("Max");
-        for (int i = 1; i <= 21; i++) {
+        for (int i = 1; i <= 44; i++) {
             goal(olga, "Page goal " + i);
         }
         MainActivity main = signIn(me);
@@ -66,10 +67,21 @@ public class FeedJobsTest extends JobSupport {
         host.settle();
         assertEquals(20, list.getAdapter().getCount() - 1);
 
-        list.setSelection(list.getCount() - 1);
+        // the end of the list asks for the next page; the list is back at its top when it comes
+        scrollNow(list, list.getCount() - 1);
+        scrollNow(list, 0);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() - 1 == 40));
         host.settle();
-        assertTrue(host.waitFor(() -> list.getAdapter().getCount() - 1 > 20));
-        assertTrue(find(list, "Page goal 1\n") != null);
+        assertEquals(40, list.getAdapter().getCount() - 1);
+        assertEquals("Page goal 6", ((Feed) list.getItemAtPosition(40)).header);
+
+        tap(R.id.feed_answers);
+        tap(R.id.feed_news);
+        ListView news = list(main);
+        news.setSelection(news.getCount() - 1);
+        host.settle();
+        assertTrue(host.waitFor(() -> news.getAdapter().getCount() - 1 > 40));
+        assertTrue(find(news, "Page goal 1\n") != null);
     }
 
     /** Job 8: the answers to the user, new ones counted on the tab and in the menu. */
@@ -134,6 +146,10 @@ public class FeedJobsTest extends JobSupport {
         tap(R.id.feed_news);
         tap(R.id.feed_answers);
         assertEquals("Comments (2)", textIn(row(list(main), "Great start!"), R.id.answer_count_comments));
+        // the vote reached the list and the answer opened again
+        assertEquals("1", textIn(row(list(main), "Great start!"), R.id.answer_rating));
+        open(list(main), "Great start!");
+        assertEquals("1", textIn(screen(main), R.id.answer_rating));
     }
 
     /** An empty list shows its empty message; a refused request shows its reason (ErrorEvent). */
@@ -254,6 +270,14 @@ public class FeedJobsTest extends JobSupport {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
+    }
+
+    /** The list scrolled to the position and laid out at once, before anything else runs. */
+    static void scrollNow(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** The text of a view, or "" when it is not shown. */

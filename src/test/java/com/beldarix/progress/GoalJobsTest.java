@@ -76,11 +76,16 @@ public class GoalJobsTest extends JobSupport {
 
         ViewGroup posts = (ViewGroup) view(R.id.goals_posts);
         assertEquals(3, posts.getChildCount());
+        // a comment on the goal joins the shown posts; the blog's next page still follows
+        tap(R.id.goals_comment_goal);
+        type(R.id.input_message, "Go!");
+        tap(R.id.input_text_send);
+        assertTrue(host.waitFor(() -> posts.getChildCount() == 4));
         scrollToEnd();
-        assertEquals(4, posts.getChildCount());
-        assertEquals("Week 4", ((TextView) posts.getChildAt(3).findViewById(R.id.answer_body)).getText().toString());
+        assertEquals(5, posts.getChildCount());
+        assertEquals("Week 4", ((TextView) posts.getChildAt(4).findViewById(R.id.answer_body)).getText().toString());
         scrollToEnd();
-        assertEquals(4, posts.getChildCount());
+        assertEquals(5, posts.getChildCount());
 
         tap(R.id.goals_username);
         assertTrue(screen() instanceof ProfileItemFragment);

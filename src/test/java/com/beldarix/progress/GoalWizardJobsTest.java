@@ -84,6 +84,15 @@ public class GoalWizardJobsTest extends JobSupport {
         category.setSelection(1);
         set(three, R.id.new_goal_labels, " run, ,health ");
         ((Spinner) three.findViewById(R.id.new_goal_privacy)).setSelection(1);
+        // back to step one and forward again: each step keeps what the user gave
+        tap(three.findViewById(R.id.new_goal_prev));
+        tap(step(StepTwoFragment.class).getView().findViewById(R.id.new_goal_prev));
+        one = step(StepOneFragment.class).getView();
+        assertEquals(2, ((ViewGroup) one.findViewById(R.id.new_goal_photos_container)).getChildCount());
+        tap(one.findViewById(R.id.new_goal_next));
+        tap(step(StepTwoFragment.class).getView().findViewById(R.id.new_goal_next));
+        three = step(StepThreeFragment.class).getView();
+        assertEquals(1, ((Spinner) three.findViewById(R.id.new_goal_category)).getSelectedItemPosition());
         List<String> progress = record((TextView) three.findViewById(R.id.new_goal_progress_message));
         three.findViewById(R.id.new_goal_create).performClick();
         assertTrue(host.waitFor(() -> current() instanceof GoalItemFragment

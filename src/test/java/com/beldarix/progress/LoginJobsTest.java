@@ -146,18 +146,21 @@ public class LoginJobsTest extends JobSupport {
         assertEquals(user.name, DataContext.getInstance().getProfile().username);
     }
 
+    /** A saved social sign-in logs in at start; one the server doesn't know opens the login screen. */
     @Test
     public void autoLoginSocial() {
         User user = newUser("AutoSocial");
-        api("user/socialLogin", "provider", "twitter", "access_token", "token-twitter-" + user.name,
-                "access_token_secret", "secret-" + user.name, "email", user.email);
         LoginSocialPreferences social = LoginSocialPreferences.get(host.app);
         social.provider = "twitter";
         social.accessToken = "token-twitter-" + user.name;
         social.accessTokenSecret = "secret-" + user.name;
         social.autologin = true;
         social.save();
+        host.launch(SplashActivity.class);
+        assertTrue(host.describe(), host.waitFor(() -> host.top() instanceof LoginActivity));
 
+        api("user/socialLogin", "provider", "twitter", "access_token", "token-twitter-" + user.name,
+                "access_token_secret", "secret-" + user.name, "email", user.email);
         host.launch(SplashActivity.class);
         waitForMain();
         assertEquals(user.id, DataContext.getInstance().getUserInfo().id);

@@ -39,4 +39,10 @@ public class SplashActivity extends BaseActivity {
         // A failed auto-login falls back to the login screen.
         startNextScreen(LoginActivity.class);
     }
+
+    @Subscribe
+    public void onLoginRedirect(LoginEvent.Out.Redirect event) {
+        // A saved social sign-in the server no longer knows falls back to the login screen too.
+        startNextScreen(LoginActivity.class);
+    }
 }

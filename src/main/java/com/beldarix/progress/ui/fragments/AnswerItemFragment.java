@@ -274,6 +274,7 @@ public class AnswerItemFragment extends BaseListFragment implements View.OnClick
         // comment id.
         if (event.parameters.objId == mPost.id) {
             mPost.my_rating = 1;
+            mPost.rating += val;
             TextView rating = (TextView) mHeader.findViewById(R.id.answer_rating);
             // The new rating is computed from the shown text. For example, "5" with a down vote
             // becomes "4". The buttons are then hidden so the user can't vote twice.

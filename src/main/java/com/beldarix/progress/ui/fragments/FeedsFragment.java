@@ -199,7 +199,8 @@ public class FeedsFragment extends BaseListFragment implements View.OnClickListe
         if (mAdapter.isEmpty()) {
             sendRequest(0, ListUpdateTypeRequest.NEW);
         } else {
-            mLastCountItems = mAdapter.getCount();
+            // the cache holds whole pages of 20 and then the last page that came back
+            mLastCountItems = mAdapter.getCount() % 20 == 0 ? 20 : mAdapter.getCount() % 20;
         }
     }
 

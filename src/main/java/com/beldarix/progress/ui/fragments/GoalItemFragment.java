@@ -400,9 +400,9 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
     private void updateBlog(List<Post> blog, FullGoal goal) {
         // get post items views
         ViewGroup container = (ViewGroup) findViewById(R.id.goals_posts);
-        // The container's child count is used as the index of the next blog post. Every child is
-        // therefore treated as a post already shown.
-        int visible = container.getChildCount();
+        // The container's tag holds the number of blog posts shown, so the posts added locally
+        // (addPost) don't count as blog posts.
+        int visible = container.getTag() == null ? 0 : (Integer) container.getTag();
 
         // Adds at most COUNT_ITEM posts and stops at the end of the list. With 3 shown and 5 in
         // the blog, max is 5, so indices 3 and 4 are added.
@@ -413,6 +413,7 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
             post.goal_name = mGoal.name;
             container.addView(formPost(post, container, goal));
         }
+        container.setTag(max);
     }
 
     private View formPost(Post post, ViewGroup container, FullGoal goal) {

@@ -63,6 +63,8 @@ public class MainWizardFragment extends BaseFragment implements StepOneFragment.
     private void initViews() {
         mPager = (ViewPager) findViewById(R.id.new_goal_pager);
         mPager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager()));
+        // all the steps stay, so each keeps what the user gave while moving among them
+        mPager.setOffscreenPageLimit(ScreenSlidePagerAdapter.COUNT_STEPS - 1);
         mSteps = (MasterStepsView) findViewById(R.id.new_goal_steps);
 
         findViewById(R.id.new_goal_menu_button).setOnClickListener(new View.OnClickListener() {
