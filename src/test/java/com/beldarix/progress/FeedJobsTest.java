@@ -61,15 +61,24 @@ public class FeedJobsTest extends JobSupport {
         ListView list = list(main);
         assertTrue(host.waitFor(() -> list.getAdapter().getCount() - 1 == 20));
 
+        // the refresh header is out of sight until a pull shows it with its spinner
+        View header = list.findViewById(R.id.refreshable_list_header);
+        assertEquals(0, header.getHeight());
         goal(olga, "Fresh goal");
         pull(list);
+        layoutNow(list);
+        assertTrue(header.getHeight() > 0);
+        assertTrue(header.findViewById(R.id.refreshable_list_progress).isShown());
         assertTrue(host.waitFor(() -> texts(list.getChildAt(1)).contains("Fresh goal")));
         host.settle();
         assertEquals(20, list.getAdapter().getCount() - 1);
+        assertEquals(0, header.getHeight());
 
         // the end of the list asks for the next page; the list is back at its top when it comes
-        scrollNow(list, list.getCount() - 1);
-        scrollNow(list, 0);
+        list.setSelection(list.getCount() - 1);
+        layoutNow(list);
+        list.setSelection(0);
+        layoutNow(list);
         assertTrue(host.waitFor(() -> list.getAdapter().getCount() - 1 == 40));
         host.settle();
         assertEquals(40, list.getAdapter().getCount() - 1);
@@ -272,9 +281,8 @@ public class FeedJobsTest extends JobSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
-    /** The list scrolled to the position and laid out at once, before anything else runs. */
-    static void scrollNow(ListView list, int position) {
-        list.setSelection(position);
+    /** The list laid out at once, before anything else runs. */
+    static void layoutNow(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
