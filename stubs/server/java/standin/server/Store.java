@@ -98,6 +98,12 @@ final class Store {
         List<Long> images = new ArrayList<>();
     }
 
+    /** Site news, published by the site's editors. */
+    private static final class News {
+        long id, seq;
+        String header, text, date;
+    }
+
     private static final class Image {
         long id, userId;
         int width, height;
@@ -130,12 +136,13 @@ final class Store {
     private final Map<Long, Post> mPosts = new LinkedHashMap<>();
     private final Map<Long, Image> mImages = new LinkedHashMap<>();
     private final List<Message> mMessages = new ArrayList<>();
+    private final List<News> mNews = new ArrayList<>();
     /** "provider token" of a social account to its user id. */
     private final Map<String, Long> mSocial = new HashMap<>();
     /** "userId type objectId" to the vote (+1 or -1). */
     private final Map<String, Integer> mVotes = new HashMap<>();
     private final String mSalt = Long.toHexString(new SecureRandom().nextLong());
-    private long mUserSeq, mGoalSeq, mPostSeq, mImageSeq, mMessageSeq, mSeq;
+    private long mUserSeq, mGoalSeq, mPostSeq, mImageSeq, mMessageSeq, mNewsSeq, mSeq;
     /**
      * Step ids start high: the app's edit form keys step statuses by step id for old steps and by
      * 0, 1, 2... for new ones, so small step ids would clash with them.
@@ -157,6 +164,7 @@ final class Store {
                 case "user/delFriend": return friendship(p, false);
                 case "site/getTime": return new Plain(now());
                 case "site/getFeed": return feed(p);
+                case "site/addNews": return addNews(p);
                 case "site/getAnswers": return answers(p);
                 case "site/getCountNewAnswers": return ok("count_answers", countNewAnswers(who(p)));
                 case "goal/getCategories": return CATEGORIES;
@@ -595,11 +603,39 @@ final class Store {
                 items.add(new Object[]{post.seq, post});
             }
         }
+        for (News news : mNews) {
+            items.add(new Object[]{news.seq, news});
+        }
         items.sort(Comparator.comparingLong((Object[] item) -> (Long) item[0]).reversed());
         return ok("feed", page(items, p.get("offset")).stream()
                 .map(item -> item[1] instanceof Goal ? goalFeedJson((Goal) item[1], me)
+                        : item[1] instanceof News ? newsFeedJson((News) item[1])
                         : postFeedJson((Post) item[1], me))
                 .collect(Collectors.toList()));
+    }
+
+    /**
+     * The site's editors publish a news item: a header and an HTML text, from no user. The app
+     * never calls it; its users get the news in their feeds.
+     */
+    private Object addNews(Map<String, String> p) {
+        News news = new News();
+        news.id = ++mNewsSeq;
+        news.seq = ++mSeq;
+        news.header = str(p, "News[header]");
+        news.text = raw(p, "News[text]");
+        news.date = now();
+        mNews.add(news);
+        return ok("news_id", news.id);
+    }
+
+    /** A news item in a feed: no user name, so the app shows its own site name. */
+    private static Map<String, Object> newsFeedJson(News news) {
+        return obj("id", news.id, "type", "news", "header", news.header, "text", news.text,
+                   "user_id", 0, "date", news.date, "rating", 0, "views", 0, "obj_id", 0,
+                   "parent_post_id", 0, "count_posts", 0, "count_comments", 0, "category", 0,
+                   "my_rating", 0, "subscription", 0, "count_subscriptions", 0,
+                   "tags", List.of(), "images", List.of());
     }
 
     private Object answers(Map<String, String> p) {

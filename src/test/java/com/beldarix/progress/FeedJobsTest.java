@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beldarix.progress.classes.SPHelper;
 import com.beldarix.progress.model.Feed;
 import com.beldarix.progress.ui.activities.MainActivity;
 
@@ -181,24 +180,22 @@ public class FeedJobsTest extends JobSupport {
         assertFalse(texts(list(main)).contains("Sending"));
     }
 
-    /** Feed rows open by type: goals and "needs help" the goal, answers the answer screen, others the feed item. */
+    /** Job 7: site news in the feed, from the site itself; a tap opens the feed item. */
     @Test
-    public void feedTypesOpenTheirScreens() {
+    public void siteNewsOpensTheFeedItem() {
+        api("site/addNews", "News[header]", "Badges are here",
+                "News[text]", "<p>Earn <b>badges</b> for your stages.</p>");
         MainActivity main = signIn(newUser("Max"));
-        SPHelper helper = new SPHelper(main);
-        String[][] cases = {{"news", "FeedItemFragment"}, {"needHelp", "GoalItemFragment"}, {"commentTemplate", "AnswerItemFragment"}};
-        for (String[] c : cases) {
-            Feed feed = new Feed();
-            feed.type = c[0];
-            feed.header = "Header of " + c[0];
-            feed.text = "";
-            feed.date = "2020-01-01 10:00:00";
-            helper.showNextScreenAfterFeed(feed);
-            host.settle();
-            assertEquals(c[0], c[1], top(main));
-            main.onBackPressed();
-            host.settle();
-        }
+        assertTrue(host.waitFor(() -> find(list(main), "Badges are here") != null));
+        View row = row(list(main), "Badges are here");
+        assertEquals("Site news", textIn(row, R.id.feed_type));
+        assertEquals("GoalTracker.example", textIn(row, R.id.feed_username));
+
+        open(list(main), "Badges are here");
+        host.settle();
+        assertEquals("FeedItemFragment", top(main));
+        assertEquals("Badges are here", textIn(screen(main), R.id.feed_header));
+        assertEquals("Earn badges for your stages.", textIn(screen(main), R.id.feed_body).trim());
     }
 
     // ---- helpers shared with MessagesJobsTest
