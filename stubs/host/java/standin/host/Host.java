@@ -70,7 +70,7 @@ public class Host {
     /**
      * The phone's camera (ACTION_IMAGE_CAPTURE: a picture written to the EXTRA_OUTPUT file) and
      * gallery (ACTION_PICK: the file Uri of a picture in the phone's pictures folder). The
-     * pictures are small solid squares made here, a colour for each app.
+     * pictures are small solid rectangles made here, a colour for each app.
      */
     public static class Picker extends Activity {
         @Override

@@ -178,16 +178,21 @@ public class CatalogueJobsTest extends JobSupport {
         return upload(user, "a.png", picture());
     }
 
-    /** Whether the viewer's page on screen shows its picture from the server, spinner hidden. */
-    private static boolean pictureShown(ViewPager pager) {
+    /** The viewer's page on screen. */
+    private static View shownPage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                return loaded(page.findViewById(R.id.image_item))
-                        && page.findViewById(R.id.image_item_progress).getVisibility() == View.GONE;
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Whether the viewer's page on screen shows its picture from the server, spinner hidden. */
+    private static boolean pictureShown(ViewPager pager) {
+        View page = shownPage(pager);
+        return page != null && loaded(page.findViewById(R.id.image_item))
+                && page.findViewById(R.id.image_item_progress).getVisibility() == View.GONE;
     }
 
     private static boolean loaded(View image) {
@@ -232,12 +237,7 @@ public class CatalogueJobsTest extends JobSupport {
         assertTrue(host.waitFor(() -> pictureShown(pager)));
 
         View header = host.top().findViewById(R.id.image_item_header);
-        View photo = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                photo = pager.getChildAt(i).findViewById(R.id.image_item);
-            }
-        }
+        View photo = shownPage(pager).findViewById(R.id.image_item);
         tap(photo);
         assertFalse(header.isShown());
         tap(photo);

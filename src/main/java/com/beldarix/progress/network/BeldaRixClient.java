@@ -90,15 +90,6 @@ public class BeldaRixClient {
     public static final String TAG = BeldaRixClient.class.getSimpleName();
     private static final String API_ROOT = System.getProperty("progress.api.root", "http://goals-site.example");
     private static final String API_URL = API_ROOT + "/api";
-
-    /**
-     * A picture's address as its load site writes it; with the server setting given, the same
-     * path under the setting's root, where that server serves the pictures.
-     */
-    public static String imageUrl(String written) {
-        return System.getProperty("progress.api.root") == null ? written
-                : API_ROOT + written.substring(written.indexOf('/', "http://".length()));
-    }
     private static BeldaRixClient instance = null;
     private RestAdapter mAdapter;
 
@@ -111,6 +102,15 @@ public class BeldaRixClient {
 
     private BeldaRixClient() {
         mAdapter = new RestAdapter.Builder().setServer(API_URL).build();
+    }
+
+    /**
+     * A picture's address as its load site writes it; with the server setting given, the same
+     * path under the setting's root, where that server serves the pictures.
+     */
+    public static String imageUrl(String written) {
+        return System.getProperty("progress.api.root") == null ? written
+                : API_ROOT + written.substring(written.indexOf('/', "http://".length()));
     }
 
     public void login(LoginParameters parameters, Callback<LoginResponse> cb) {
