@@ -54,10 +54,10 @@ final class Store {
     private static final Map<Integer, String> CATEGORIES = new LinkedHashMap<>();
     /** Experience needed for each level, level 1 first. */
     private static final int[] LEVELS = {0, 50, 150, 300, 500, 800, 1200, 1700, 2300, 3000};
-    /** A 1x1 PNG, the picture of every avatar. */
+    /** A 48x48 PNG of one opaque blue-grey (#607D8B), the picture of every avatar. */
     private static final byte[] AVATAR = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAAS"
-            + "UVORK5CYII=");
+            "iVBORw0KGgoAAAANSUhEUgAAADAAAAAwAQMAAABtzGvEAAAAA1BMVEVgfYsPVqvpAAAADUlEQVR42mNg"
+            + "GAXUBAABUAABNLg62QAAAABJRU5ErkJggg==");
 
     static {
         String[] names = {"Health", "Sport", "Career", "Education", "Finance", "Travel", "Hobby",
