@@ -3,9 +3,9 @@
  * Robolectric leaves out. It starts the stand-in web API server on this machine and points the
  * app's server setting at it, creates CommunicationService and answers the screens' bindService
  * with its binder, starts the activities that the app starts (covering, finishing and resuming
- * them as Android does, results included), plays the phone's camera and gallery apps, and runs
- * the main looper while the app's network threads work. The start command and the tests run the
- * app through it.
+ * them as Android does, results included), makes the screen on top anew from its saved state as a
+ * turn of the phone does, plays the phone's camera and gallery apps, and runs the main looper
+ * while the app's network threads work. The start command and the tests run the app through it.
  */
 package standin.host;
 
@@ -205,6 +205,12 @@ public class Host {
                 break;
             }
         }
+    }
+
+    /** The activity on top made anew from its saved state, as when the screen turns. */
+    public void recreate() {
+        mScreens.get(mScreens.size() - 1).controller.recreate();
+        settle();
     }
 
     /** Runs the main looper until cond holds, serving network answers as they come; 10 s at most. */

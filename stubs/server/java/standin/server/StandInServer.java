@@ -106,7 +106,10 @@ public final class StandInServer {
             route = route.substring(0, route.length() - 1);
         }
         Map<String, String> params = new LinkedHashMap<>();
-        parseUrlEncoded(exchange.getRequestURI().getRawQuery(), params);
+        // a password comes in the form body of a POST; one in the address is not read
+        if (!route.equals("user/login") && !route.equals("user/signup")) {
+            parseUrlEncoded(exchange.getRequestURI().getRawQuery(), params);
+        }
         Store.Upload upload = null;
         byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

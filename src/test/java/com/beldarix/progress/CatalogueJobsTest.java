@@ -2,10 +2,13 @@ package com.beldarix.progress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,6 +62,12 @@ public class CatalogueJobsTest extends JobSupport {
     @Test
     public void guestReadsAboutPages() {
         openLoginScreen();
+        // a press that a scrolling parent takes over leaves no pressed tint
+        ImageView about = host.top().findViewById(R.id.about);
+        about.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertNotNull(about.getColorFilter());
+        about.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertNull(about.getColorFilter());
         tap(R.id.about);
         assertTrue(host.top() instanceof NotLoggedActivity);
         assertFalse(host.top().findViewById(R.id.about_menu_button).isShown());
@@ -143,17 +152,19 @@ public class CatalogueJobsTest extends JobSupport {
                 ((TextView) shown(R.id.about_info)).getText().toString());
     }
 
+    /** The end of a full page loads the next, also after a tab switch: one while a page of the
+     *  tab left was still coming, and one back to a tab holding two pages. */
     @Test
     public void endOfFullPageLoadsNextAndSelectedTabDoesNothing() {
         User owner = newUser("Pager");
-        for (int i = 1; i <= 21; i++) {
+        for (int i = 1; i <= 41; i++) {
             goal(owner, "Page goal " + i);
         }
         signIn(newUser("Reader"));
         menu(R.id.menu_goals);
         tap(shown(R.id.goal_all));
         assertTrue(host.waitFor(() -> shownGoals().size() == 20));
-        assertEquals("Page goal 21", shownGoals().get(0));
+        assertEquals("Page goal 41", shownGoals().get(0));
 
         ListView list = (ListView) shown(android.R.id.list);
         list.setSelection(3);
@@ -163,14 +174,25 @@ public class CatalogueJobsTest extends JobSupport {
         tap(shown(R.id.goal_all));
         assertEquals(position, list.getFirstVisiblePosition());
 
+        tap(shown(R.id.goal_interesting));
+        assertTrue(host.waitFor(() -> shownGoals().size() == 20));
         list.setSelection(list.getCount() - 1);
-        assertTrue(host.waitFor(() -> shownGoals().size() > 20));
+        FeedJobsTest.layoutNow(list);
+        shown(R.id.goal_all).performClick();
         host.settle();
-        assertEquals("Page goal 1", shownGoals().get(20));
+        list.setSelection(list.getCount() - 1);
+        assertTrue(host.waitFor(() -> shownGoals().size() == 40));
+        host.settle();
+        assertEquals("Page goal 21", shownGoals().get(20));
         HashSet<Long> ids = new HashSet<>();
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             assertTrue(ids.add(((Goal) list.getItemAtPosition(i)).id));
         }
+
+        tap(shown(R.id.goal_interesting));
+        tap(shown(R.id.goal_all));
+        list.setSelection(list.getCount() - 1);
+        assertTrue(host.waitFor(() -> shownGoals().size() > 40));
     }
 
     /** A picture uploaded by the user; its id. */

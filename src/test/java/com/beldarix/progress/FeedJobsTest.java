@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.beldarix.progress.model.Feed;
 import com.beldarix.progress.ui.activities.MainActivity;
+import com.beldarix.progress.ui.views.RefreshableListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,12 @@ public class FeedJobsTest extends JobSupport {
         assertEquals("1", menuBadge(main, R.id.menu_feed));
         assertFalse(highlighted(row(list(main), "Great start!")));
         assertTrue(highlighted(row(list(main), "Keep going")));
+
+        // a refresh left for the kept news ends there; its answer, for the other tab, won't
+        pull(list(main));
+        main.findViewById(R.id.feed_news).performClick();
+        host.settle();
+        assertFalse(((RefreshableListView) list(main)).isRefreshing());
     }
 
     /** Job 9: the post with its comments; votes count once; a sent comment joins the list. */
@@ -158,6 +165,11 @@ public class FeedJobsTest extends JobSupport {
         assertEquals("1", textIn(row(list(main), "Great start!"), R.id.answer_rating));
         open(list(main), "Great start!");
         assertEquals("1", textIn(screen(main), R.id.answer_rating));
+
+        // the screen turned: the post and its comments are shown again
+        host.recreate();
+        assertTrue(host.waitFor(() -> find(list(host.top()), "Gracias!") != null));
+        assertEquals("1", textIn(screen(host.top()), R.id.answer_rating));
     }
 
     /** An empty list shows its empty message; a refused request shows its reason (ErrorEvent). */
@@ -196,6 +208,8 @@ public class FeedJobsTest extends JobSupport {
         assertEquals("FeedItemFragment", top(main));
         assertEquals("Badges are here", textIn(screen(main), R.id.feed_header));
         assertEquals("Earn badges for your stages.", textIn(screen(main), R.id.feed_body).trim());
+        host.recreate();
+        assertEquals("Badges are here", textIn(screen(host.top()), R.id.feed_header));
     }
 
     // ---- helpers shared with MessagesJobsTest

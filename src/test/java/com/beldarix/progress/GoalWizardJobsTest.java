@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.DragEvent;
@@ -57,6 +58,11 @@ public class GoalWizardJobsTest extends JobSupport {
         pick(1);
         assertEquals(2, ((ViewGroup) one.findViewById(R.id.new_goal_photos_container)).getChildCount());
         tap(one.findViewById(R.id.new_goal_next));
+        // a swipe back to step one, then Next again: the steps bar still marks step two
+        ((ViewPager) host.top().findViewById(R.id.new_goal_pager)).setCurrentItem(0);
+        tap(one.findViewById(R.id.new_goal_next));
+        host.run(1000);
+        assertTrue(host.top().findViewById(R.id.step_two).findViewById(R.id.selected).isShown());
 
         View two = step(StepTwoFragment.class).getView();
         ViewGroup stages = (ViewGroup) two.findViewById(R.id.btn_container);
@@ -120,7 +126,9 @@ public class GoalWizardJobsTest extends JobSupport {
         User user = newUser("Editor");
         String first = upload(user, "p.png", picture()), second = upload(user, "p.png", picture());
         long goalId = seedGoal(user, first, second);
+        long dayOne = post(user, goalId, "Day one", 0);
         openEditForm(user);
+        post(newUser("Fan"), goalId, "Looks fun", dayOne);
         assertEquals("Swim", text(R.id.edit_goal_name));
         assertEquals("In the sea", text(R.id.edit_goal_description));
         assertEquals("sea, summer", text(R.id.edit_goal_labels));
@@ -154,6 +162,10 @@ public class GoalWizardJobsTest extends JobSupport {
         TextView warmUp = (TextView) steps.getChildAt(0).findViewById(R.id.step_header);
         assertTrue((warmUp.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("Cool down", get(steps.getChildAt(2), R.id.step_header));
+        // the reload shows the blog afresh: the post once, with the answer given meanwhile
+        ViewGroup posts = (ViewGroup) host.top().findViewById(R.id.goals_posts);
+        assertEquals(1, posts.getChildCount());
+        assertEquals("Comment (1)", get(posts.getChildAt(0), R.id.answer_count_comments));
 
         JsonObject goal = serverGoal(user, goalId);
         assertEquals("The bay", goal.get("descr").getAsString());
@@ -177,6 +189,8 @@ public class GoalWizardJobsTest extends JobSupport {
         host.settle();
         tap(R.id.menu_profile);
         tap(R.id.profile_add_button);
+        // the screen turned: step one is restored and still takes photos
+        host.recreate();
 
         View one = step(StepOneFragment.class).getView();
         View next = one.findViewById(R.id.new_goal_next);

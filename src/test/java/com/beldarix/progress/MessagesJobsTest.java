@@ -17,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.beldarix.progress.data.AudioPreferences;
 import com.beldarix.progress.data.LoginPreferences;
+import com.beldarix.progress.network.BeldaRixClient;
 import com.beldarix.progress.services.AudioService;
 import com.beldarix.progress.ui.activities.LoginActivity;
 import com.beldarix.progress.ui.activities.MainActivity;
@@ -33,6 +35,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /** Jobs 18-20: messages, new-message polling and the side menu. */
 public class MessagesJobsTest extends JobSupport {
@@ -150,6 +156,12 @@ public class MessagesJobsTest extends JobSupport {
         host.run(10000);
         assertTrue(host.waitFor(() -> "2".equals(menuBadge(main, R.id.menu_messages))));
         assertEquals(1, sounds());
+        // the second sound takes the first one's place, asks for no restart with no intent, and
+        // the service ends once it has played
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(mSound, 0, 2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "mMediaPlayer")).invokeCompletionListener();
+        assertEquals(2, shadowOf(service).getStopSelfId());
 
         open(list(main), olga.name);
         assertTrue(host.waitFor(() -> "".equals(menuBadge(main, R.id.menu_messages))));
@@ -164,6 +176,20 @@ public class MessagesJobsTest extends JobSupport {
         host.run(10000);
         assertTrue(host.waitFor(() -> find(list(main), "Ping 4") != null));
         assertEquals(0, sounds());
+
+        // an answer that is no count, here the server's refusal, goes to the failure path
+        boolean[] failed = {false};
+        BeldaRixClient.getInstance().getCountNewMessages(me.id, "stale", new Callback<Integer>() {
+            @Override
+            public void success(Integer count, Response response) {
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                failed[0] = true;
+            }
+        });
+        assertTrue(host.waitFor(() -> failed[0]));
     }
 
     /** Job 20: the user's name and level progress; each item opens its section and is selected. */

@@ -109,6 +109,10 @@ public class ProfileJobsTest extends JobSupport {
         assertEquals("31", shownText(R.id.profile_age));
         assertEquals("Porto", shownText(R.id.profile_city));
         assertEquals(List.of("Fly a kite", "Plant a tree"), profileGoals());
+        // the screen turned: the profile is filled again
+        host.recreate();
+        assertEquals(me.name, shownText(R.id.profile_username));
+        assertEquals(List.of("Fly a kite", "Plant a tree"), profileGoals());
         ViewGroup rows = (ViewGroup) shown(R.id.profile_goals_container);
         assertEquals(50, progressBar(rows.getChildAt(1)).getProgress());
 
@@ -118,16 +122,13 @@ public class ProfileJobsTest extends JobSupport {
         assertTrue(host.describe().contains("Coming in a new version"));
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        // the own goal opens with its settings; deleting it takes it off the profile
-        tap(rows.getChildAt(0));
-        assertTrue(host.waitFor(() -> shown(R.id.goals_info).isShown()));
-        assertEquals("Fly a kite", shownText(R.id.goals_header));
-        tap(shown(R.id.goals_settings_button));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        host.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the own goal opens with its settings; deleting it takes it off the profile, the last
+        // one too
+        deleteGoal(rows, "Fly a kite");
         assertTrue(host.waitFor(() -> profileGoals().equals(List.of("Plant a tree"))));
         assertTrue(shown(R.id.profile_username).isShown());
+        deleteGoal(rows, "Plant a tree");
+        assertTrue(host.waitFor(() -> profileGoals().isEmpty()));
 
         tap(shown(R.id.profile_messages));
         assertTrue(shown(R.id.messages_menu_button).isShown());
@@ -135,6 +136,17 @@ public class ProfileJobsTest extends JobSupport {
         host.settle();
         tap(shown(R.id.profile_add_button));
         assertTrue(shown(R.id.new_goal_pager).isShown());
+    }
+
+    /** The first goal row opened, then deleted from its settings. */
+    private void deleteGoal(ViewGroup rows, String name) {
+        tap(rows.getChildAt(0));
+        assertTrue(host.waitFor(() -> shown(R.id.goals_info).isShown()));
+        assertEquals(name, shownText(R.id.goals_header));
+        tap(shown(R.id.goals_settings_button));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private boolean friendsOnServer(User me, User other) {

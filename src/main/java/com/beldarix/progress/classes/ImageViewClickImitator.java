@@ -24,6 +24,8 @@ public class ImageViewClickImitator implements View.OnTouchListener{
             }
             break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // Released, or taken over by a scrolling parent: the tint goes either way.
                 iv.clearColorFilter();
                 iv.invalidate();
 

@@ -90,28 +90,13 @@ public class Post implements Serializable {
     }
 
     /**
-     * Mixes every field except unread and images, multiplying by 31 at each step. The comments
-     * list contributes through List.hashCode, which reads each element's own hashCode.
+     * Mixes the fields that equals compares, id and count_comments, multiplying by 31, so equal
+     * posts hash alike.
      */
     @Override
     public int hashCode() {
         int result = (int) (id ^ (id >>> 32));
-        result = 31 * result + (int) (obj_id ^ (obj_id >>> 32));
-        result = 31 * result + (obj_type != null ? obj_type.hashCode() : 0);
-        result = 31 * result + (type != null ? type.hashCode() : 0);
-        result = 31 * result + (int) (parent_post_id ^ (parent_post_id >>> 32));
-        result = 31 * result + (int) (user_id ^ (user_id >>> 32));
-        result = 31 * result + (int) (step_id ^ (step_id >>> 32));
-        result = 31 * result + (date != null ? date.hashCode() : 0);
-        result = 31 * result + (msg != null ? msg.hashCode() : 0);
         result = 31 * result + count_comments;
-        result = 31 * result + rating;
-        result = 31 * result + rown;
-        result = 31 * result + (username != null ? username.hashCode() : 0);
-        result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
-        result = 31 * result + (goal_name != null ? goal_name.hashCode() : 0);
-        result = 31 * result + my_rating;
-        result = 31 * result + (comments != null ? comments.hashCode() : 0);
         return result;
     }
 

@@ -43,9 +43,9 @@ public class Step implements Serializable {
 
     /**
      * Layout values held as an int line and three floats. Nothing in this class limits
-     * start_date_percent or end_date_percent to any range.
+     * start_date_percent or end_date_percent to any range. Serializable, as the Step holding it.
      */
-    public static class Visual  {
+    public static class Visual implements Serializable {
         public int line;
         public float start_date_percent;
         public float end_date_percent;

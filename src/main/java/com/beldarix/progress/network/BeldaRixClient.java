@@ -439,9 +439,17 @@ public class BeldaRixClient {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Warning: two quotes in answer string (like "0")
-                            cb.success(Integer.parseInt(result.substring(1, result.length() - 1)),
-                                       null);
+                            // Warning: two quotes in answer string (like "0"); any other answer
+                            // (an error page, an empty body) goes to the failure path
+                            int count;
+                            try {
+                                count = Integer.parseInt(result.substring(1, result.length() - 1));
+                            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                                cb.failure(RetrofitError.unexpectedError(
+                                        API_URL + "/message/getNewMsg", e));
+                                return;
+                            }
+                            cb.success(count, null);
                         }
                     });
                 } catch (final IOException e) {

@@ -15,13 +15,25 @@ public class AudioService extends Service {
     public static final String AUDIO_PATH = "audio_path";
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
         int resourse = intent.getIntExtra(AUDIO_PATH, 0);
         if (resourse != 0) {
+            // a new sound takes the place of one still playing
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = MediaPlayer.create(this, resourse);
+            // the service ends once the last sound started has played
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    stopSelf(startId);
+                }
+            });
             mMediaPlayer.start();
         }
-        return 0;
+        // a sound is not played again after the process is killed, so no restart with a null intent
+        return START_NOT_STICKY;
     }
 
     @Override

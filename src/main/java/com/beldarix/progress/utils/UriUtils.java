@@ -16,26 +16,35 @@ import java.util.Random;
 public class UriUtils {
     public static String getPath(Context context, Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
-        // Without a cursor the URI's own path is used. With a cursor, at least one row holding the
-        // DATA column is expected. A missing column gives index -1.
+        // Without a cursor, or without a row holding the DATA column (a missing column gives
+        // index -1), the URI's own path is used.
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         String result;
         if (cursor == null) {
             result = uri.getPath();
         } else {
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
-
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                result = cursor.moveToFirst() && column_index >= 0
+                        ? cursor.getString(column_index) : uri.getPath();
+            } finally {
+                cursor.close();
+            }
         }
 
         return result;
     }
 
+    /**
+     * A new empty file for the camera's picture, or null when the storage can't hold one
+     * (unavailable, or the file can't be created).
+     */
     public static Uri getUriForNewPhoto(Context context) {
         // getExternalFilesDir can return null when external storage is unavailable.
         File pictures = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (pictures == null) {
+            return null;
+        }
         // The seed is only the current millisecond (0–999), so calls can repeat a name sequence.
         // The loop skips names already taken.
         Random rand = new Random(Calendar.getInstance().get(Calendar.MILLISECOND));
@@ -51,8 +60,9 @@ public class UriUtils {
                         break;
                     }
                 } catch (IOException ioex) {
-                    // After a failure the loop tries another name.
+                    // The folder can't take a file under any name.
                     SPLog.v(ioex.toString());
+                    return null;
                 }
             }
         }

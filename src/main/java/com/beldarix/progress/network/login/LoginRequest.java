@@ -4,19 +4,22 @@ import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.http.Body;
-import retrofit.http.GET;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
-import retrofit.http.Query;
 
 public interface LoginRequest {
 
-    @GET("/user/login")
-    LoginResponse login(@Query("User[email]") String mail,
-                        @Query("User[password]") String password);
+    // the password goes in the form body, never in the address
+    @FormUrlEncoded
+    @POST("/user/login")
+    LoginResponse login(@Field("User[email]") String mail,
+                        @Field("User[password]") String password);
 
-    @GET("/user/login")
-    void login(@Query("User[email]") String mail,
-               @Query("User[password]") String password,
+    @FormUrlEncoded
+    @POST("/user/login")
+    void login(@Field("User[email]") String mail,
+               @Field("User[password]") String password,
                Callback<LoginResponse> callback);
 
     @POST("/user/login")

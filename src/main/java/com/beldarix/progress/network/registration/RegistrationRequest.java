@@ -3,15 +3,18 @@ package com.beldarix.progress.network.registration;
 import com.beldarix.progress.network.login.LoginResponse;
 
 import retrofit.Callback;
-import retrofit.http.GET;
-import retrofit.http.Query;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
 
 public interface RegistrationRequest {
 
-    @GET("/user/signup")
+    // the password goes in the form body, never in the address
+    @FormUrlEncoded
+    @POST("/user/signup")
     void register(
-                  @Query("User[username]") String username,
-                  @Query("User[email]") String login,
-                  @Query("User[password]") String password,
+                  @Field("User[username]") String username,
+                  @Field("User[email]") String login,
+                  @Field("User[password]") String password,
                   Callback<LoginResponse> callback);
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -65,9 +66,11 @@ public class BaseActivity extends SlidingFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Below API 11 an empty item is added, so the menu always has at least one entry.
+        // Below API 11 an empty item is added, so the menu always has at least one entry. Those
+        // platforms lack MenuItem.setShowAsAction, hence MenuItemCompat.
         if (Build.VERSION.SDK_INT < 11) {
-            menu.add(0, 0, 0, "").setVisible(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+            MenuItemCompat.setShowAsAction(menu.add(0, 0, 0, "").setVisible(true),
+                    MenuItemCompat.SHOW_AS_ACTION_NEVER);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -162,10 +162,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Removes the pager registered with the sliding menu in onViewCreated, so the menu doesn't
         // keep a reference to a destroyed view.
-        super.onDestroy();
+        super.onDestroyView();
         ((BaseActivity) getActivity()).getSlidingMenu().removeIgnoredView(mPager);
     }
 

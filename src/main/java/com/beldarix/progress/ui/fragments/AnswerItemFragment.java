@@ -82,19 +82,19 @@ public class AnswerItemFragment extends BaseListFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initFromArguments(savedInstanceState == null ? getArguments() : savedInstanceState);
-        // Views and the first comments request are set up only on a fresh start. On recreation
-        // only mPost and mFeed are restored.
-        if (savedInstanceState == null) {
-            initViews();
-            BusProvider.getInstance().post(new CommentsEvents.In(mPost.id));
-        }
+        // The view is new on a fresh start and on recreation alike, so both set it up and ask for
+        // the comments.
+        initViews();
+        BusProvider.getInstance().post(new CommentsEvents.In(mPost.id));
     }
 
     private void initFromArguments(Bundle args) {
         // The arguments hold either a Post or a Feed. A Feed is turned into a Post for display,
-        // and it is also kept so vote results can be copied back into it.
+        // and it is also kept so vote results can be copied back into it. A saved state holds the
+        // Post, and the Feed too when the screen was opened from one.
         if (args.containsKey(POST_KEY)) {
             mPost = (Post) args.getSerializable(POST_KEY);
+            mFeed = (Feed) args.getSerializable(FEED_KEY);
         } else {
             mFeed = (Feed) args.getSerializable(FEED_KEY);
             mPost = FakeModelBuilder.formPostFromFeed(mFeed);
@@ -207,8 +207,7 @@ public class AnswerItemFragment extends BaseListFragment implements View.OnClick
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(POST_KEY, mPost);
-        // The Feed is saved only when the screen was opened from one, which keeps
-        // initFromArguments on the Post branch otherwise.
+        // The Feed is saved only when the screen was opened from one.
         if (mFeed != null) {
             outState.putSerializable(FEED_KEY, mFeed);
         }

@@ -149,9 +149,11 @@ public class DialogItemFragment extends BaseListFragment implements View.OnClick
     public void onMessageSendSuccess(NewMessageEvents.Out.Success success) {
         findViewById(R.id.dialog_empty_message).setVisibility(View.GONE);
         mFooter.setVisibility(View.GONE);
-        // Relies on onMessagesSuccess having already created mAdapter.
-        mAdapter.add(success.message);
-        getListView().setSelection(mAdapter.getCount());
+        // Before the first load there is no list yet; that load brings the message.
+        if (mAdapter != null) {
+            mAdapter.add(success.message);
+            getListView().setSelection(mAdapter.getCount());
+        }
         DataContext.getInstance().getDialogsInfo().updateDialogLastMessage(mDialog.user_id,success.message);
     }
 

@@ -336,7 +336,10 @@ public class EditGoalFragment extends BaseFragment implements View.OnClickListen
                         // carry it back.
                         mCurrentUriPhoto = UriUtils.getUriForNewPhoto(getActivity());
                         takePicture.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentUriPhoto);
-                        startActivityForResult(takePicture, CAMERA_REQUEST_CODE);
+                        // without a file for the picture (storage unavailable) there is no camera
+                        if (mCurrentUriPhoto != null) {
+                            startActivityForResult(takePicture, CAMERA_REQUEST_CODE);
+                        }
                         break;
                     case 1:
                         final Intent pickPhoto = new Intent(Intent.ACTION_PICK,

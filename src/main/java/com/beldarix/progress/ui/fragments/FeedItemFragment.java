@@ -40,9 +40,8 @@ public class FeedItemFragment extends BaseFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation the feed is looked up in the saved state instead of the arguments. If it
-        // is absent there, mFeed stays null.
-        initFromArguments(savedInstanceState == null ? getArguments() : savedInstanceState);
+        // The arguments hold the feed, and the framework keeps them on recreation too.
+        initFromArguments(getArguments());
     }
 
     private void initFromArguments(final Bundle bundle) {

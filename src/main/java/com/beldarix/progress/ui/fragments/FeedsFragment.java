@@ -176,6 +176,11 @@ public class FeedsFragment extends BaseListFragment implements View.OnClickListe
 
     private void processTab(View view, Type newType) {
         if (!view.isSelected()) {
+            // a page or refresh still pending for the tab left ends here: its reply is ignored
+            mListView.setIsLoadMore(false);
+            if (mListView.isRefreshing()) {
+                mListView.completeRefreshing();
+            }
             changeSelection(view);
             changeListType(newType);
         }

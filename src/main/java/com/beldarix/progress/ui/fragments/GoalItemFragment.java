@@ -287,6 +287,10 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
     private void updateViews(FullGoal goal, List<Post> blog) {
         updateGoalHeader(goal);
         updateSteps(goal.steps);
+        // A reload (UserGoalsChangedEvent) shows the blog again from its first post.
+        ViewGroup posts = (ViewGroup) findViewById(R.id.goals_posts);
+        posts.removeAllViews();
+        posts.setTag(null);
         updateBlog(blog, goal);
     }
 

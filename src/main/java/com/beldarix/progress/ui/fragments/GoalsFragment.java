@@ -38,8 +38,8 @@ public class GoalsFragment extends BaseListFragment implements View.OnClickListe
     private RefreshableListView mListView;
 
     /**
-     * Holds the size of the last batch reported for the current type, or the cached list size
-     * after a tab switch. Paging continues only while it equals 20.
+     * Holds the size of the last batch reported for the current type, or the size of the cache's
+     * last page after a tab switch. Paging continues only while it equals 20.
      */
     private int mLastCountGoals = 0;
     private GoalsInfo.Type mCurrentType = GoalsInfo.Type.INTERESTING;
@@ -186,8 +186,13 @@ public class GoalsFragment extends BaseListFragment implements View.OnClickListe
 
     private void processTab(View view, GoalsInfo.Type goalType) {
         // Tapping the tab that is already selected does nothing, so the list is not rebuilt or
-        // requested again.
+        // requested again. A page or refresh still pending for the tab left ends here, as its
+        // reply is ignored on the new tab.
         if (!view.isSelected()) {
+            mListView.setIsLoadMore(false);
+            if (mListView.isRefreshing()) {
+                mListView.completeRefreshing();
+            }
             changeSelection(view);
             changeList(goalType);
         }
@@ -216,9 +221,8 @@ public class GoalsFragment extends BaseListFragment implements View.OnClickListe
         if (goals.isEmpty()) {
             getCurrentTypeGoals(0, ListUpdateTypeRequest.NEW);
         } else {
-            // With a cached list the paging rule uses its full size. A cache of 40 goals, for
-            // example, stops further paging until an update event sets a new count.
-            mLastCountGoals = mAdapter.getCount();
+            // the cache holds whole pages of 20 and then the last page that came back
+            mLastCountGoals = mAdapter.getCount() % 20 == 0 ? 20 : mAdapter.getCount() % 20;
         }
     }
 
@@ -235,7 +239,7 @@ public class GoalsFragment extends BaseListFragment implements View.OnClickListe
     @Subscribe
     public void onGoalsChangedEvent(ListDataChangedEvent.Goal event) {
         // Updates for other tabs are ignored. A late reply for a previous tab therefore cannot end
-        // the current refresh or change its paging count.
+        // the current refresh or change its paging count; processTab ended the pending ones.
         if (event.type == mCurrentType) {
             if (mListView.isRefreshing()) {
                 mListView.completeRefreshing();

@@ -135,9 +135,9 @@ public class SplashFragment extends BaseFragment {
         return new CountDownTimer(playback, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Stores one second less than what remains. A tick with 1500 ms left stores 500,
-                // so resuming after it starts a 500 ms timer.
-                mPlayback = millisUntilFinished - 1000;
+                // Stores what remains. A tick with 1500 ms left stores 1500, so resuming after it
+                // starts a 1500 ms timer.
+                mPlayback = millisUntilFinished;
             }
 
             @Override

@@ -51,13 +51,15 @@ public class MasterStepsView extends RelativeLayout {
     
     /**
      * Precondition: some child already shows its selected view. Otherwise findSelected returns
-     * null and unselect fails. If the new step is already current, both swaps run on the same
-     * step.
+     * null and unselect fails. A step that is already current stays as it is.
      */
     public void setStep(int step) {
         int newSelectedId = findIdForStep(step);
         View newSelectedView = this.findViewById(newSelectedId);
         View nowSelectedView = findSelected();
+        if (newSelectedView == nowSelectedView) {
+            return;
+        }
         
         select(newSelectedView);
         unselect(nowSelectedView);

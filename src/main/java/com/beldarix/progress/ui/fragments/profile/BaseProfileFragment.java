@@ -46,12 +46,12 @@ public abstract class BaseProfileFragment extends BaseFragment {
     }
 
     /**
-     * A null or empty list returns early, so the goal rows already shown stay in place and are not
-     * cleared.
+     * A null list returns early, so the goal rows already shown stay in place. An empty list
+     * clears them.
      */
     protected void updateGoals(List<Goal> userGoals)
     {
-        if(userGoals != null && !userGoals.isEmpty())
+        if(userGoals != null)
         {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup container = (ViewGroup) findViewById(R.id.profile_goals_container);

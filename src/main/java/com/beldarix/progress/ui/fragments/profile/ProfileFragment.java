@@ -42,15 +42,12 @@ public class ProfileFragment extends BaseProfileFragment implements View.OnClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Profile and goals are loaded from DataContext only on a fresh start, not when a saved
-        // state is present.
-        if(savedInstanceState == null)
-        {
-            DataContext dataCtx = DataContext.getInstance();
+        // Profile and goals are filled from DataContext into the new view, on a fresh start and
+        // on recreation alike.
+        DataContext dataCtx = DataContext.getInstance();
 
-            updateProfile(dataCtx.getProfile(), dataCtx.getLevelInfo());
-            updateGoals(DataContext.getInstance().getUserGoals());
-        }
+        updateProfile(dataCtx.getProfile(), dataCtx.getLevelInfo());
+        updateGoals(DataContext.getInstance().getUserGoals());
     }
 
     @Override

@@ -98,6 +98,9 @@ public class ProfileItemFragment extends BaseProfileFragment implements View.OnC
         // answer arrives in onProfileSuccess.
         if(mProfile != null && mGoals != null)
         {
+            // initViews put the new view in its loading state
+            findViewById(R.id.profile_info).setVisibility(View.VISIBLE);
+            findViewById(R.id.profile_loading).setVisibility(View.GONE);
             updateProfile(mProfile, dataCtx.getLevelInfo());
             updateGoals(mGoals);
             updateFriendsLabel();

@@ -114,6 +114,17 @@ public class MainWizardFragment extends BaseFragment implements StepOneFragment.
             return result;
         }
 
+        // A step restored from saved state comes back here without getItem, so step one gets
+        // its image listener here too.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof StepOneFragment) {
+                ((StepOneFragment) item).setOnRequestImageListener(MainWizardFragment.this);
+            }
+            return item;
+        }
+
         @Override
         public int getCount() {
             return COUNT_STEPS;

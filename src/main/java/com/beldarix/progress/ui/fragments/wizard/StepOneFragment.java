@@ -161,9 +161,10 @@ public class StepOneFragment extends BaseStepFragment implements View.OnClickLis
                         // handler reads it back from this field.
                         mCurrentUriPhoto = UriUtils.getUriForNewPhoto(getActivity());
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentUriPhoto);
-                        // Without a listener nothing is launched, although mCurrentUriPhoto is
-                        // already replaced.
-                        if(mOnRequestImageListener != null)
+                        // Without a listener, or without a file for the picture (storage
+                        // unavailable), nothing is launched, although mCurrentUriPhoto is already
+                        // replaced.
+                        if(mOnRequestImageListener != null && mCurrentUriPhoto != null)
                             mOnRequestImageListener.onRequestImage(intent, CAMERA_REQUEST_CODE);
                         break;
                     case 1:

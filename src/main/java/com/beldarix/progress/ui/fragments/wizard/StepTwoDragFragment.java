@@ -118,7 +118,7 @@ public class StepTwoDragFragment extends StepTwoFragment implements View.OnLongC
 
 	private static class MyDragShadowBuilder extends View.DragShadowBuilder
 	{
-		private static View shadow;
+		private View shadow;
 		private int height;
 		private int width;
 
