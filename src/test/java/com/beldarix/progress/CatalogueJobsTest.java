@@ -174,6 +174,7 @@ public class CatalogueJobsTest extends JobSupport {
         tap(shown(R.id.goal_all));
         assertEquals(position, list.getFirstVisiblePosition());
 
+        // a page asked for on the interesting tab, which is left before the page comes
         tap(shown(R.id.goal_interesting));
         assertTrue(host.waitFor(() -> shownGoals().size() == 20));
         list.setSelection(list.getCount() - 1);
@@ -189,6 +190,7 @@ public class CatalogueJobsTest extends JobSupport {
             assertTrue(ids.add(((Goal) list.getItemAtPosition(i)).id));
         }
 
+        // back on a tab that holds two pages
         tap(shown(R.id.goal_interesting));
         tap(shown(R.id.goal_all));
         list.setSelection(list.getCount() - 1);

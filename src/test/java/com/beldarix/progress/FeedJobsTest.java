@@ -119,7 +119,7 @@ public class FeedJobsTest extends JobSupport {
         assertFalse(highlighted(row(list(main), "Great start!")));
         assertTrue(highlighted(row(list(main), "Keep going")));
 
-        // a refresh left for the kept news ends there; its answer, for the other tab, won't
+        // a refresh still coming when its tab is left stops there: its answer is for that tab
         pull(list(main));
         main.findViewById(R.id.feed_news).performClick();
         host.settle();
@@ -208,6 +208,7 @@ public class FeedJobsTest extends JobSupport {
         assertEquals("FeedItemFragment", top(main));
         assertEquals("Badges are here", textIn(screen(main), R.id.feed_header));
         assertEquals("Earn badges for your stages.", textIn(screen(main), R.id.feed_body).trim());
+        // the screen turned: the item is shown again
         host.recreate();
         assertEquals("Badges are here", textIn(screen(host.top()), R.id.feed_header));
     }
