@@ -336,7 +336,7 @@ public class EditGoalFragment extends BaseFragment implements View.OnClickListen
                         // carry it back.
                         mCurrentUriPhoto = UriUtils.getUriForNewPhoto(getActivity());
                         takePicture.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentUriPhoto);
-                        // without a file for the picture (storage unavailable) there is no camera
+                        // Without a file for the picture (storage unavailable) the camera is not started.
                         if (mCurrentUriPhoto != null) {
                             startActivityForResult(takePicture, CAMERA_REQUEST_CODE);
                         }

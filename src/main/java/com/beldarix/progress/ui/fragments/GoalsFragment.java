@@ -221,7 +221,7 @@ public class GoalsFragment extends BaseListFragment implements View.OnClickListe
         if (goals.isEmpty()) {
             getCurrentTypeGoals(0, ListUpdateTypeRequest.NEW);
         } else {
-            // the cache holds whole pages of 20 and then the last page that came back
+            // The cache holds whole pages of 20 and then the last page that came back.
             mLastCountGoals = mAdapter.getCount() % 20 == 0 ? 20 : mAdapter.getCount() % 20;
         }
     }
