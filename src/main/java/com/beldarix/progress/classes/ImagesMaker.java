@@ -24,7 +24,7 @@ public class ImagesMaker {
     /**
      * Null or empty images hide the container and add nothing.
      */
-    public void insertImages(ViewGroup imagesContainer, List<Image> images, boolean inScrool) {
+    public void insertImages(ViewGroup imagesContainer, List<Image> images, boolean inScroll) {
 
         if (images == null || images.isEmpty()) {
             imagesContainer.setVisibility(View.GONE);
@@ -41,7 +41,7 @@ public class ImagesMaker {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View insideImages = inflater.inflate(R.layout.images_many, null);
-        if (inScrool) {
+        if (inScroll) {
             HorizontalScrollView hsv = new HorizontalScrollView(context);
             hsv.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -70,7 +70,7 @@ public class ImagesMaker {
 
             imagesInnerContainer.addView(photoView, i);
         }
-        if (inScrool) {
+        if (inScroll) {
             // the root view here is the wrapping HorizontalScrollView
             imagesContainer.addView(insideImages.getRootView());
         } else {

@@ -16,7 +16,7 @@ public class DialogsInfo {
 
     private List<Dialog> mDialogs = new ArrayList<>();
 
-    private int mLastCountNewAnswers = 0;
+    private int mLastCountNewMessages = 0;
 
     public void refresh(List<Dialog> dialogs) {
         // Keeps the given list object itself. A null list makes the later loops throw.
@@ -43,7 +43,7 @@ public class DialogsInfo {
     public void updateCountNewMessages(int newCount) {
         // The flag is true only when the count grew, e.g. 2 to 5 but not 5 to 2. It is posted
         // before the field changes.
-        BusProvider.getInstance().post(new CountNewMessagesChangedEvents(newCount, newCount > mLastCountNewAnswers));
+        BusProvider.getInstance().post(new CountNewMessagesChangedEvents(newCount, newCount > mLastCountNewMessages));
 
         // A zero count clears the unread mark on every cached dialog.
         if (newCount == 0) {
@@ -52,10 +52,10 @@ public class DialogsInfo {
             }
         }
 
-        mLastCountNewAnswers = newCount;
+        mLastCountNewMessages = newCount;
     }
 
     public int getCountNewMessages() {
-        return mLastCountNewAnswers;
+        return mLastCountNewMessages;
     }
 }

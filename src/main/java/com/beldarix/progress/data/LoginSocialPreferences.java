@@ -9,10 +9,10 @@ import android.text.TextUtils;
  */
 public class LoginSocialPreferences {
 
-    public static final String TAG = LoginPreferences.class.getSimpleName();
+    public static final String TAG = LoginSocialPreferences.class.getSimpleName();
 
-    private static final String ACСESS_TOKEN = "access_token";
-    private static final String ACСESS_TOKEN_SECRET = "access_token_secret";
+    private static final String ACCESS_TOKEN = "access_token";
+    private static final String ACCESS_TOKEN_SECRET = "access_token_secret";
     private static final String AUTOLOGIN = "autologin";
 
     private static final String MAIL = "mail";
@@ -42,8 +42,8 @@ public class LoginSocialPreferences {
 
         editor.putString(MAIL, mail);
         editor.putString(PROVIDER, provider);
-        editor.putString(ACСESS_TOKEN, accessToken);
-        editor.putString(ACСESS_TOKEN_SECRET, accessTokenSecret);
+        editor.putString(ACCESS_TOKEN, accessToken);
+        editor.putString(ACCESS_TOKEN_SECRET, accessTokenSecret);
         editor.putBoolean(AUTOLOGIN, autologin);
 
         // commit() writes synchronously on the calling thread. Its result is ignored.
@@ -69,8 +69,8 @@ public class LoginSocialPreferences {
         // Missing keys read as empty strings, and autologin as false.
         mail = mPreferences.getString(MAIL, "");
         provider = mPreferences.getString(PROVIDER, "");
-        accessToken = mPreferences.getString(ACСESS_TOKEN, "");
-        accessTokenSecret = mPreferences.getString(ACСESS_TOKEN_SECRET, "");
+        accessToken = mPreferences.getString(ACCESS_TOKEN, "");
+        accessTokenSecret = mPreferences.getString(ACCESS_TOKEN_SECRET, "");
         autologin = mPreferences.getBoolean(AUTOLOGIN, false);
     }
 }

@@ -143,7 +143,7 @@ public class BeldaRixClient {
 
     public void getLevelList(Callback<HashMap<Integer, LevelInfo.LevelItem>> cb) {
         LevelListRequest levelListRequest = mAdapter.create(LevelListRequest.class);
-        levelListRequest.getLeverList(cb);
+        levelListRequest.getLevelList(cb);
     }
 
     public void getAnswers(AnswersParameters parameters, Callback<AnswersResponse> cb) {
@@ -429,10 +429,10 @@ public class BeldaRixClient {
             @Override
             public void run() {
                 try {
-                    final String getDateUrl =
+                    final String getNewMsgUrl =
                             API_URL + "/message/getNewMsg?my_id=" + id + "&password_hash=" +
                             passwordHash;
-                    HttpGet request = new HttpGet(getDateUrl);
+                    HttpGet request = new HttpGet(getNewMsgUrl);
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpResponse response = httpClient.execute(request);
                     final String result = EntityUtils.toString(response.getEntity());

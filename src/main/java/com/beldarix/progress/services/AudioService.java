@@ -16,13 +16,13 @@ public class AudioService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        int resourse = intent.getIntExtra(AUDIO_PATH, 0);
-        if (resourse != 0) {
+        int resource = intent.getIntExtra(AUDIO_PATH, 0);
+        if (resource != 0) {
             // a new sound takes the place of one still playing
             if (mMediaPlayer != null) {
                 mMediaPlayer.release();
             }
-            mMediaPlayer = MediaPlayer.create(this, resourse);
+            mMediaPlayer = MediaPlayer.create(this, resource);
             // the service ends once the last sound started has played
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -49,11 +49,11 @@ public class AudioService extends Service {
         }
     }
 
-    private static void play(Context context, int resourse) {
+    private static void play(Context context, int resource) {
         AudioPreferences prefs = AudioPreferences.get(context);
         if (prefs.getSoundEnabled()) {
             Intent playSongIntent = new Intent(context, AudioService.class);
-            playSongIntent.putExtra(AUDIO_PATH, resourse);
+            playSongIntent.putExtra(AUDIO_PATH, resource);
             context.startService(playSongIntent);
         }
     }

@@ -179,9 +179,9 @@ public class CommunicationService extends Service {
         SPLog.v(TAG, "onLogin");
         sClient.login(loginEvent.parameters, new Callback<LoginResponse>() {
             @Override
-            public void success(LoginResponse loginResponce, Response response) {
-                SPLog.v(TAG,loginResponce.toString());
-                parseLoginResponse(loginResponce, loginEvent.parameters.mail, loginEvent.parameters.password);
+            public void success(LoginResponse loginResponse, Response response) {
+                SPLog.v(TAG,loginResponse.toString());
+                parseLoginResponse(loginResponse, loginEvent.parameters.mail, loginEvent.parameters.password);
             }
 
             @Override
@@ -204,9 +204,9 @@ public class CommunicationService extends Service {
         SPLog.v(TAG, "onRegister " + event.parameters.toString());
         sClient.register(event.parameters, new Callback<LoginResponse>() {
             @Override
-            public void success(LoginResponse loginResponce, Response response) {
-                parseLoginResponse(loginResponce, event.parameters.mail, event.parameters.password);
-                SPLog.v(TAG, loginResponce.toString());
+            public void success(LoginResponse loginResponse, Response response) {
+                parseLoginResponse(loginResponse, event.parameters.mail, event.parameters.password);
+                SPLog.v(TAG, loginResponse.toString());
             }
 
             @Override
@@ -223,7 +223,7 @@ public class CommunicationService extends Service {
                     loginResponse.user_id,
                     loginResponse.password_hash));
             savePreferences(mail, password);
-            requestLeverList();
+            requestLevelList();
         } else {
             mBus.post(new LoginEvent.Out.Error(loginResponse.getErrorMessage()));
             SPLog.v(TAG, loginResponse.getErrorMessage());
@@ -250,8 +250,8 @@ public class CommunicationService extends Service {
                 userInfo.passwordHash);
         sClient.profile(parameter, new Callback<ProfileResponse>() {
             @Override
-            public void success(ProfileResponse profileResponce, Response response) {
-                parseProfileResponse(profileResponce, userId, userInfo, duringLogin);
+            public void success(ProfileResponse profileResponse, Response response) {
+                parseProfileResponse(profileResponse, userId, userInfo, duringLogin);
             }
 
             @Override
@@ -267,31 +267,31 @@ public class CommunicationService extends Service {
         });
     }
 
-    private void parseProfileResponse(ProfileResponse profileResponce, long userId, UserInfo userInfo, boolean duringLogin) {
-        if(profileResponce.isSuccess()){
-            SPLog.v(TAG,profileResponce.profile.toString());
-            SPLog.v(TAG, profileResponce.goals.toString());
+    private void parseProfileResponse(ProfileResponse profileResponse, long userId, UserInfo userInfo, boolean duringLogin) {
+        if(profileResponse.isSuccess()){
+            SPLog.v(TAG,profileResponse.profile.toString());
+            SPLog.v(TAG, profileResponse.goals.toString());
             if(userId == userInfo.id) {
-                sDataContext.setProfile(profileResponce.profile);
-                sDataContext.setUserGoals(profileResponce.goals);
+                sDataContext.setProfile(profileResponse.profile);
+                sDataContext.setUserGoals(profileResponse.goals);
             } else {
-                profileResponce.profile.setFriend(profileResponce.friendship);
-                mBus.post(new ProfileEvents.Out.Success(profileResponce.profile, profileResponce.goals, userId));
+                profileResponse.profile.setFriend(profileResponse.friendship);
+                mBus.post(new ProfileEvents.Out.Success(profileResponse.profile, profileResponse.goals, userId));
             }
             if (duringLogin) {
                 mBus.post(new LoginEvent.Out.Success());
             }
         } else {
             if (duringLogin) {
-                mBus.post(new LoginEvent.Out.Error(profileResponce.getErrorMessage()));
+                mBus.post(new LoginEvent.Out.Error(profileResponse.getErrorMessage()));
             } else if (userId != userInfo.id) {
-                mBus.post(new ProfileEvents.Out.Error(profileResponce.getErrorMessage()));
+                mBus.post(new ProfileEvents.Out.Error(profileResponse.getErrorMessage()));
             }
         }
     }
 
-    private void requestLeverList(){
-        SPLog.v(TAG, "requestLeverList ");
+    private void requestLevelList(){
+        SPLog.v(TAG, "requestLevelList ");
         sClient.getLevelList(new Callback<HashMap<Integer, LevelInfo.LevelItem>>() {
             @Override
             public void success(HashMap<Integer, LevelInfo.LevelItem> levelResponse, Response response) {
@@ -303,7 +303,7 @@ public class CommunicationService extends Service {
             @Override
             public void failure(RetrofitError retrofitError) {
                 mBus.post(new LoginEvent.Out.Error(retrofitErrorToString(retrofitError)));
-                SPLog.v(TAG, "failure requestLeverList");
+                SPLog.v(TAG, "failure requestLevelList");
                 SPLog.v(TAG, retrofitError.getMessage());
             }
         });
@@ -363,16 +363,16 @@ public class CommunicationService extends Service {
         });
     }
 
-    private void parseGoalResponse(GoalResponse goalResponce, GoalParameters parameters, ListUpdateTypeRequest type){
-        if(goalResponce.isSuccess()){
+    private void parseGoalResponse(GoalResponse goalResponse, GoalParameters parameters, ListUpdateTypeRequest type){
+        if(goalResponse.isSuccess()){
             GoalsInfo goalsInfo = sDataContext.getGoalsInfo();
             if(type == ListUpdateTypeRequest.NEW || type == ListUpdateTypeRequest.REFRESH)
-                goalsInfo.refresh(goalResponce.goals, parameters.type);
+                goalsInfo.refresh(goalResponse.goals, parameters.type);
             else
-                goalsInfo.more(goalResponce.goals, parameters.type);
+                goalsInfo.more(goalResponse.goals, parameters.type);
         } else {
-            mBus.post(new GoalEvents.Out.Error(goalResponce.getErrorMessage()));
-            SPLog.v(TAG, goalResponce.getErrorMessage());
+            mBus.post(new GoalEvents.Out.Error(goalResponse.getErrorMessage()));
+            SPLog.v(TAG, goalResponse.getErrorMessage());
         }
     }
 
@@ -443,11 +443,11 @@ public class CommunicationService extends Service {
                     Uri image = event.images.get(i);
                     File f = new File(UriUtils.getPath(CommunicationService.this, image));
                     try {
-                        List<HashMap<String, String>> responce = sClient.uploadImage(new TypedFile("image/jpeg", f),
+                        List<HashMap<String, String>> uploadResponse = sClient.uploadImage(new TypedFile("image/jpeg", f),
                                 userInfo.id, userInfo.passwordHash);
 
-                        SPLog.v(TAG, responce.toString());
-                        ids.add(Long.parseLong(responce.get(0).get("id")));
+                        SPLog.v(TAG, uploadResponse.toString());
+                        ids.add(Long.parseLong(uploadResponse.get(0).get("id")));
                         if (i != event.images.size() - 1) {
                             mBus.post(new ImageUploadEvents.Out.ImageItemUploaded(i));
                         }
@@ -469,15 +469,15 @@ public class CommunicationService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NewGoalResponse responce = sClient.createGoal(
+                NewGoalResponse newGoalResponse = sClient.createGoal(
                         userInfo.id, userInfo.passwordHash);
-                if (responce == null) {
+                if (newGoalResponse == null) {
                     mBus.post(new NewGoalEvents.Out.Error(getString(R.string.unknown_error)));
-                } else if (responce.isSuccess()) {
-                    mBus.post(new NewGoalEvents.Out.Success(responce.goal_id));
+                } else if (newGoalResponse.isSuccess()) {
+                    mBus.post(new NewGoalEvents.Out.Success(newGoalResponse.goal_id));
                     requestProfile(userInfo.id, false);
                 } else {
-                    mBus.post(new NewGoalEvents.Out.Error(responce.getErrorMessage()));
+                    mBus.post(new NewGoalEvents.Out.Error(newGoalResponse.getErrorMessage()));
                 }
             }
         }).start();
@@ -490,15 +490,15 @@ public class CommunicationService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                EditGoalResponse responce = sClient.editGoal(
+                EditGoalResponse editGoalResponse = sClient.editGoal(
                         userInfo.id, userInfo.passwordHash);
-                if (responce == null) {
+                if (editGoalResponse == null) {
                     mBus.post(new EditGoalEvents.Out.Error(getString(R.string.unknown_error)));
-                } else if (responce.isSuccess()) {
+                } else if (editGoalResponse.isSuccess()) {
                     mBus.post(new EditGoalEvents.Out.Success());
                     requestProfile(userInfo.id, false);
                 } else {
-                    mBus.post(new EditGoalEvents.Out.Error(responce.getErrorMessage()));
+                    mBus.post(new EditGoalEvents.Out.Error(editGoalResponse.getErrorMessage()));
                 }
             }
         }).start();
@@ -609,10 +609,10 @@ public class CommunicationService extends Service {
             public void run() {
                 for (Long id : event.imagesIds) {
                     try {
-                        RemoveResponse responce = sClient.deleteImage(id,
+                        RemoveResponse removeResponse = sClient.deleteImage(id,
                                 userInfo.id, userInfo.passwordHash);
-                        if (!responce.isSuccess()) {
-                            mBus.post(new ImageDeleteEvents.Out.Error(responce.getErrorMessage()));
+                        if (!removeResponse.isSuccess()) {
+                            mBus.post(new ImageDeleteEvents.Out.Error(removeResponse.getErrorMessage()));
                             return;
                         }
                     } catch (RetrofitError e) {
@@ -858,7 +858,7 @@ public class CommunicationService extends Service {
                     registrationSocialResponse.user_id,
                     registrationSocialResponse.password_hash));
             saveSocialPreferences(provider, accessToken, accessTokenSecret);
-            requestLeverList();
+            requestLevelList();
         } else if(registrationSocialResponse.status.equals("redirect")) {
                 mBus.post(new LoginEvent.Out.Redirect(provider, accessToken, accessTokenSecret, className));
                 SPLog.v(TAG, "Redirect");
@@ -876,8 +876,8 @@ public class CommunicationService extends Service {
         pref.autologin = true;
         pref.save();
 
-        LoginPreferences prefSocial = LoginPreferences.get(this);
-        prefSocial.reset();
+        LoginPreferences prefLogin = LoginPreferences.get(this);
+        prefLogin.reset();
     }
 
     private void requestDate(){

@@ -10,5 +10,5 @@ import retrofit.http.GET;
 public interface LevelListRequest {
 
     @GET("/user/getLevelList")
-    void getLeverList(Callback<HashMap<Integer, LevelInfo.LevelItem>> callback);
+    void getLevelList(Callback<HashMap<Integer, LevelInfo.LevelItem>> callback);
 }

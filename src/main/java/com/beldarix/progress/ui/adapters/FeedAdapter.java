@@ -111,7 +111,7 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
             holder.feedComments.setText(String.valueOf((modelObject.count_comments)));
 
             // The read-more link is shown only when SPHelper considers the text expandable.
-            updateBody(modelObject.text, holder.feedReadMore);
+            updateReadMore(modelObject.text, holder.feedReadMore);
 
             // Recycled rows keep their image views, so they are cleared before inserting, or
             // images would pile up.
@@ -120,15 +120,15 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
         } else {
             // Any gender other than "female", including an unexpected value, gets the male
             // wording. A null gender throws.
-            String id = modelObject.gender.equals("female") ? mFemale : mMale;
+            String genderWord = modelObject.gender.equals("female") ? mFemale : mMale;
             // The gendered word replaces every "%1" in the template.
-            holder.feedNoActive.setText(mNoActive.replace("%1", id));
+            holder.feedNoActive.setText(mNoActive.replace("%1", genderWord));
         }
 
         return convertView;
     }
 
-    private void updateBody(String text, TextView tv) {
+    private void updateReadMore(String text, TextView tv) {
         if (mSPHelper.isExpandable(text)) {
             tv.setVisibility(View.VISIBLE);
         } else {

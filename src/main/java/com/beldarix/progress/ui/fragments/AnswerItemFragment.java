@@ -154,18 +154,18 @@ public class AnswerItemFragment extends BaseListFragment implements View.OnClick
                 .into(userAvatar);
         profileLinker.formProfileLink(userAvatar, mPost.user_id);
 
-        SPHelper SPHelper = new SPHelper(getActivity());
+        SPHelper spHelper = new SPHelper(getActivity());
         TextView postUsername = (TextView) postView.findViewById(R.id.answer_username);
-        postUsername.setText(SPHelper.getUserName(mPost.username));
+        postUsername.setText(spHelper.getUserName(mPost.username));
         profileLinker.formProfileLink(postUsername, mPost.user_id);
 
         TextView postType = (TextView) postView.findViewById(R.id.answer_type);
-        postType.setText(SPHelper.getHumanReadableType(mPost.type));
+        postType.setText(spHelper.getHumanReadableType(mPost.type));
 
         TextView postHeader = (TextView) postView.findViewById(R.id.answer_header);
         postHeader.setText(Html.fromHtml(mPost.goal_name));
         // The header title opens the goal only when SPHelper allows it for this post.
-        if (SPHelper.isClickableHeader(mPost)) {
+        if (spHelper.isClickableHeader(mPost)) {
             postHeader.setOnClickListener(this);
         }
 

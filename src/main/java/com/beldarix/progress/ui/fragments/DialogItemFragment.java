@@ -43,9 +43,9 @@ public class DialogItemFragment extends BaseListFragment implements View.OnClick
      */
     public static DialogItemFragment newInstance(Dialog dialog) {
         DialogItemFragment dif = new DialogItemFragment();
-        Bundle animals = new Bundle();
-        animals.putSerializable(DIALOG_KEY, dialog);
-        dif.setArguments(animals);
+        Bundle args = new Bundle();
+        args.putSerializable(DIALOG_KEY, dialog);
+        dif.setArguments(args);
         return dif;
     }
 

@@ -275,12 +275,12 @@ public class EditGoalFragment extends BaseFragment implements View.OnClickListen
      * deletion on save, while a new Uri photo is only dropped from the screen.
      */
     private void deletePhoto(final View view) {
-        final View imageView = (View) view.getTag();
-        final Object tag = imageView.getTag();
+        final View photoView = (View) view.getTag();
+        final Object tag = photoView.getTag();
         if (tag instanceof Image) {
             mGoalEditContext.addDeletedImage((Image) tag);
         }
-        mPhotos.removeView(imageView);
+        mPhotos.removeView(photoView);
     }
 
     /**
@@ -368,7 +368,7 @@ public class EditGoalFragment extends BaseFragment implements View.OnClickListen
         mGoalEditContext.setPrivacy(SPHelper.privacy(getActivity(), mPrivacySpinner.getSelectedItem().toString()));
         // With no new photos the upload stage is skipped and the chain starts at image removal.
         if (mGoalEditContext.getNewImages().isEmpty()) {
-            removeImaged();
+            removeImages();
         } else {
             // Shows the first of N before any upload reply arrives, e.g. "1" of "3" for three new
             // photos.
@@ -522,14 +522,14 @@ public class EditGoalFragment extends BaseFragment implements View.OnClickListen
     @Subscribe
     public void onImageUploadSuccess(final ImageUploadEvents.Out.Success success) {
         mGoalEditContext.setImagesIds(success.imagesIds);
-        removeImaged();
+        removeImages();
     }
 
     /**
      * A null or empty deleted list goes straight to the goal edit. Otherwise the ids of all images
      * removed on this screen are sent in one request.
      */
-    private void removeImaged() {
+    private void removeImages() {
         List<Long> ids = new ArrayList<>();
         if (mGoalEditContext.getDeletedImages() == null || mGoalEditContext.getDeletedImages().isEmpty()) {
             ((TextView)mProgress.findViewById(R.id.edit_goal_progress_message)).setText(R.string.edit_goal_editing);
@@ -544,7 +544,7 @@ public class EditGoalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Subscribe
-    public void onDeleteImageslSuccess(final ImageDeleteEvents.Out.Success event) {
+    public void onDeleteImagesSuccess(final ImageDeleteEvents.Out.Success event) {
         ((TextView)mProgress.findViewById(R.id.edit_goal_progress_message)).setText(R.string.edit_goal_editing);
         BusProvider.getInstance().post(new EditGoalEvents.In());
     }
@@ -563,7 +563,7 @@ public class EditGoalFragment extends BaseFragment implements View.OnClickListen
      * A failed image removal does not stop the save: the goal edit is still posted.
      */
     @Subscribe
-    public void onDeleteImageslError(final ImageDeleteEvents.Out.Error event) {
+    public void onDeleteImagesError(final ImageDeleteEvents.Out.Error event) {
         BusProvider.getInstance().post(new EditGoalEvents.In());
     }
 
@@ -581,7 +581,7 @@ public class EditGoalFragment extends BaseFragment implements View.OnClickListen
      * the total.
      */
     @Subscribe
-    public void onImageItemUploadError(final ImageUploadEvents.Out.ImageItemUploaded event) {
+    public void onImageItemUploaded(final ImageUploadEvents.Out.ImageItemUploaded event) {
         changeImageUploadInfo(event.number + 1);
     }
 

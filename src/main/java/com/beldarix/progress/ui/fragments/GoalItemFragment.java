@@ -182,8 +182,8 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void changeRating(long id_plus, String type, VoteParameters.VoteType voteType) {
-        VoteParameters vp = new VoteParameters(id_plus, type, voteType);
+    private void changeRating(long id, String type, VoteParameters.VoteType voteType) {
+        VoteParameters vp = new VoteParameters(id, type, voteType);
         BusProvider.getInstance().post(new VoteEvents.In(vp));
     }
 
@@ -337,8 +337,8 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
         rp.setRating(goal.rating);
         // Voting is offered only when the user has not yet rated (my_rating != 1) and the goal is
         // not their own.
-        boolean va = goal.my_rating != 1 && goal.user_id != DataContext.getInstance().getUserInfo().id;
-        rp.setVoteAvailable(va);
+        boolean voteAvailable = goal.my_rating != 1 && goal.user_id != DataContext.getInstance().getUserInfo().id;
+        rp.setVoteAvailable(voteAvailable);
         rp.setOnChangeRatingClickListener(new SPRatingPicker.OnChangeRatingClickListener() {
             @Override
             public void onRatingUp() {

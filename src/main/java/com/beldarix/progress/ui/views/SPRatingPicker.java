@@ -92,14 +92,14 @@ public class SPRatingPicker extends View implements View.OnTouchListener {
      */
     private void init() {
         float lineWidth = initLineWidth();
-        initPaintLinesWidth();
+        initSizes();
         initFramePaint(lineWidth);
         initButtonPaint(lineWidth);
         initTextPaint();
         setOnTouchListener(this);
     }
 
-    private void initPaintLinesWidth() {
+    private void initSizes() {
         mAngleOffset = initSizeFromDP(ANGLE_OFFSET);
         mButtonOffset = initSizeFromDP(BUTTON_OFFSET);
         mButtonSize = initSizeFromDP(BUTTON_SIZE);

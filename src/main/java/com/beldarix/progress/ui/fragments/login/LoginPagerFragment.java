@@ -58,11 +58,11 @@ public class LoginPagerFragment extends Fragment {
         initFromArguments(savedInstanceState == null ? getArguments() : savedInstanceState);
     }
 
-    private void initFromArguments(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            mLogin = savedInstanceState.getString(LOGIN_KEY);
-            mPassword = savedInstanceState.getString(PASSWORD_KEY);
-            mPage = savedInstanceState.getInt(PAGE_KEY, 0);
+    private void initFromArguments(Bundle bundle) {
+        if (bundle != null) {
+            mLogin = bundle.getString(LOGIN_KEY);
+            mPassword = bundle.getString(PASSWORD_KEY);
+            mPage = bundle.getInt(PAGE_KEY, 0);
         }
         // The adapter is set above first so the page switch applies. false skips the slide
         // animation.

@@ -54,9 +54,9 @@ public class ProfileItemFragment extends BaseProfileFragment implements View.OnC
         initFromArguments(savedInstanceState == null ? getArguments() : savedInstanceState);
     }
 
-    private void initFromArguments(Bundle savedInstanceState) {
-        if(savedInstanceState != null)
-            mUserId = savedInstanceState.getLong(USER_ID_KEY, -1);
+    private void initFromArguments(Bundle bundle) {
+        if(bundle != null)
+            mUserId = bundle.getLong(USER_ID_KEY, -1);
     }
 
     @Override

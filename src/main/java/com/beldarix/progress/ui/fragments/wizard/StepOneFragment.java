@@ -76,10 +76,10 @@ public class StepOneFragment extends BaseStepFragment implements View.OnClickLis
 
         if(savedInstanceState != null)
         {
-            String currsPhotoUriString = savedInstanceState.getString(CURRENT_URI);
+            String currentUri = savedInstanceState.getString(CURRENT_URI);
 
-            if(currsPhotoUriString != null)
-                mCurrentUriPhoto = Uri.parse(currsPhotoUriString);
+            if(currentUri != null)
+                mCurrentUriPhoto = Uri.parse(currentUri);
         }
     }
 

@@ -265,7 +265,7 @@ public class StepThreeFragment extends BaseStepFragment implements View.OnClickL
 	}
 
 	@Subscribe
-	public void onImageItemUploadError( ImageUploadEvents.Out.ImageItemUploaded event )
+	public void onImageItemUploaded( ImageUploadEvents.Out.ImageItemUploaded event )
 	{
 		// The reported item number is passed on plus one. With number = 0 and 3 images, the
 		// message reads 2 of 3.
