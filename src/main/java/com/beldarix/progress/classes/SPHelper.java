@@ -3,6 +3,7 @@ package com.beldarix.progress.classes;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.beldarix.progress.R;
 import com.beldarix.progress.app.BusProvider;
@@ -136,19 +137,18 @@ public class SPHelper {
     }
 
     /**
-     * 0 and 4 match View.VISIBLE and View.INVISIBLE. Voting is hidden once the user has voted or
-     * on their own post, while its space is kept.
+     * Voting is hidden once the user has voted or on their own post, while its space is kept.
      */
     public static int getViewVoteVisibility(Post post) {
-        final int visibleIfAnotherUser = 0;
-        final int invisible = 4;
+        final int visibleIfAnotherUser = View.VISIBLE;
+        final int invisible = View.INVISIBLE;
         return (post.my_rating == 1 || post.user_id == DataContext.getInstance().getUserInfo().id) ?
                 invisible : visibleIfAnotherUser;
     }
 
     public static int getViewVoteVisibility(Post.Comment comment) {
-        final int visibleIfAnotherUser = 0;
-        final int invisible = 4;
+        final int visibleIfAnotherUser = View.VISIBLE;
+        final int invisible = View.INVISIBLE;
         return (comment.my_rating == 1 || comment.user_id == DataContext.getInstance().getUserInfo().id) ?
                 invisible : visibleIfAnotherUser;
     }

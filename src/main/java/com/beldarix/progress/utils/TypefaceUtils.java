@@ -73,7 +73,7 @@ public final class TypefaceUtils {
         if (textView != null) {
             // From API 14, the matching built-in style is set first, and the asset font below then
             // replaces it.
-            if (Build.VERSION.SDK_INT >= 14 && DEFAULT_FONTS.containsKey(fontName)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && DEFAULT_FONTS.containsKey(fontName)) {
                 textView.setTypeface(Typeface.defaultFromStyle(DEFAULT_FONTS.get(fontName)));
             }
             Typeface typeface = getTypeface(textView.getContext(), fontName);

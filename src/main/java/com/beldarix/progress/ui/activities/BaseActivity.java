@@ -68,8 +68,8 @@ public class BaseActivity extends SlidingFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Below API 11 an empty item is added, so the menu always has at least one entry. Those
         // platforms lack MenuItem.setShowAsAction, hence MenuItemCompat.
-        if (Build.VERSION.SDK_INT < 11) {
-            MenuItemCompat.setShowAsAction(menu.add(0, 0, 0, "").setVisible(true),
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "").setVisible(true),
                     MenuItemCompat.SHOW_AS_ACTION_NEVER);
         }
         return super.onCreateOptionsMenu(menu);

@@ -1,6 +1,7 @@
 package com.beldarix.progress.ui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class DialogsAdapter extends BaseAdapter<Dialog> {
             rowView.setBackgroundColor(mUnreadColor);
         } else {
             // Clears the highlight a recycled row may still carry.
-            rowView.setBackgroundColor(0);
+            rowView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -54,10 +54,9 @@ public class SPProgress extends View {
         getContext().getResources();
         
         try {
-            // indices into R.styleable.SPProgress: base, progress and inner (background) colors
-            mBasePaint.setColor(a.getColor(1, Color.GRAY));
-            mProgressPaint.setColor(a.getColor(2, Color.YELLOW));
-            mTransPaint.setColor(a.getColor(0, Color.WHITE));
+            mBasePaint.setColor(a.getColor(R.styleable.SPProgress_progressBaseColor, Color.GRAY));
+            mProgressPaint.setColor(a.getColor(R.styleable.SPProgress_progressFillColor, Color.YELLOW));
+            mTransPaint.setColor(a.getColor(R.styleable.SPProgress_backColor, Color.WHITE));
         } finally {
             a.recycle();
         }

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.beldarix.progress.R;
+import com.beldarix.progress.utils.TypefaceUtils;
 
 /**
  * Hexagonal frame showing an integer rating, coloured by its sign. When voting is available, a
@@ -127,7 +128,7 @@ public class SPRatingPicker extends View implements View.OnTouchListener {
         mTextPaint.setColor(getResources().getColor(R.color.rating_neutral));
         mTextPaint.setStyle(Paint.Style.STROKE);
         // Each instance loads the font asset afresh. createFromAsset throws if the file is absent.
-        mTextPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/PT-Sans-Bold.ttf"));
+        mTextPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), TypefaceUtils.PT_SANS_BOLD));
     }
 
     private float initTextSize() {

@@ -40,7 +40,7 @@ public class StepTwoDragFragment extends StepTwoFragment implements View.OnLongC
 		LayoutTransition lt = new LayoutTransition();
 		// disableTransitionType exists only from API 16. Where available, a dragged stage's remove
 		// and re-add are not animated out and in.
-		if( Build.VERSION.SDK_INT > 15 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 		{
 			lt.disableTransitionType( LayoutTransition.APPEARING );
 			lt.disableTransitionType( LayoutTransition.DISAPPEARING );
