@@ -73,8 +73,6 @@ public class SPHelper {
     }
 
     public static int privacyCode(Context context, String value) {
-        context.getResources().getStringArray(R.array.new_goal_privacy);
-
         // Inverse of privacy: "all" gives 0, "friends" gives 1, and anything else, including null,
         // gives 2.
         return "all".equals(value)

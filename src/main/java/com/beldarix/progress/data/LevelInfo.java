@@ -42,8 +42,7 @@ public class LevelInfo {
             float minRangeValue = prevLevelItem.experience;
             float maxRangeValue = currentLevelItem.experience;
 
-            float progress = (exp - minRangeValue)*100f/(maxRangeValue - minRangeValue);
-            return progress;
+            return (exp - minRangeValue)*100f/(maxRangeValue - minRangeValue);
         }
 
         return 0;

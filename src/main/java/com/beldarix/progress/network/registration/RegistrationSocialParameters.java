@@ -38,12 +38,10 @@ public class RegistrationSocialParameters {
     }
 
     public static Provider providerFromString(String string) {
-        RegistrationSocialParameters.Provider result;
-        result = string.equals("vkontakte") ? RegistrationSocialParameters.Provider.VK
-                : string.equals("facebook") ? RegistrationSocialParameters.Provider.FACEBOOK
-                : string.equals("twitter") ? RegistrationSocialParameters.Provider.TWITTER
-                : RegistrationSocialParameters.Provider.GOOGLE;
-        return result;
+        return string.equals("vkontakte") ? Provider.VK
+                : string.equals("facebook") ? Provider.FACEBOOK
+                : string.equals("twitter") ? Provider.TWITTER
+                : Provider.GOOGLE;
     }
 
     @Override

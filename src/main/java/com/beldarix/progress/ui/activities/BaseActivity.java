@@ -38,8 +38,7 @@ public class BaseActivity extends SlidingFragmentActivity {
         // restores it, and adding it again would duplicate it. Only the sliding flag stored in
         // onSaveInstanceState is reapplied.
         if (savedInstanceState == null) {
-            MenuFragment mMenuFragment = new MenuFragment();
-            commitFragment(R.id.sliding_menu_frame, mMenuFragment, false);
+            commitFragment(R.id.sliding_menu_frame, new MenuFragment(), false);
         } else {
             getSlidingMenu().setSlidingEnabled(savedInstanceState.getBoolean(IS_SLIDING_ENABLED));
         }

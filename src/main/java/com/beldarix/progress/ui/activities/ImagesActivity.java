@@ -154,7 +154,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                     progress.setVisibility(View.GONE);
                 }
                 });
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             return view;
         }
     }

@@ -150,26 +150,22 @@ public class MainActivity extends BaseActivity {
     public void onShowFeedItem(ShowFeedItemEvent event) {
         // Detail screens go on the back stack, so Back or popBackStack returns to the screen that
         // opened them.
-        FeedItemFragment fif = FeedItemFragment.newInstance(event.feed);
-        commitFragment(R.id.default_frame_container, fif, true);
+        commitFragment(R.id.default_frame_container, FeedItemFragment.newInstance(event.feed), true);
     }
 
     @Subscribe
     public void onShowAnswerItem(ShowAnswerItemEvent.FromPost event) {
-        AnswerItemFragment aif = AnswerItemFragment.newInstance(event.post);
-        commitFragment(R.id.default_frame_container, aif, true);
+        commitFragment(R.id.default_frame_container, AnswerItemFragment.newInstance(event.post), true);
     }
 
     @Subscribe
     public void onShowAnswerItem(ShowAnswerItemEvent.FromFeed event) {
-        AnswerItemFragment aif = AnswerItemFragment.newInstance(event.feed);
-        commitFragment(R.id.default_frame_container, aif, true);
+        commitFragment(R.id.default_frame_container, AnswerItemFragment.newInstance(event.feed), true);
     }
 
     @Subscribe
     public void onShowGoalItem(ShowGoalItemEvent event) {
-        GoalItemFragment gif = GoalItemFragment.newInstance(event.id, event.my);
-        commitFragment(R.id.default_frame_container, gif, true);
+        commitFragment(R.id.default_frame_container, GoalItemFragment.newInstance(event.id, event.my), true);
     }
 
     @Subscribe

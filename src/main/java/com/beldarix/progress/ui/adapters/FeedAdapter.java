@@ -108,7 +108,7 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
             holder.feedType.setText(mSPHelper.getHumanReadableType(modelObject.type));
             holder.feedDate.setText(DateUtils.getHumanReadableTimeFromEvent(modelObject.date));
             holder.feedBody.setText(HtmlUtils.getTrimmedHtml(modelObject.text));
-            holder.feedComments.setText(String.valueOf((modelObject.count_comments)));
+            holder.feedComments.setText(String.valueOf(modelObject.count_comments));
 
             // The read-more link is shown only when SPHelper considers the text expandable.
             updateReadMore(modelObject.text, holder.feedReadMore);

@@ -571,7 +571,6 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
             // The new value is computed from the displayed number, so the label and p.rating each
             // move by r independently.
             tv.setText(String.valueOf(Integer.parseInt(tv.getText().toString()) + r));
-            v.setTag(p);
             break;
         }
     }
@@ -596,7 +595,7 @@ public class GoalItemFragment extends BaseFragment implements View.OnClickListen
      */
     public static class Updater {
         private static GoalItemFragment findFragment(FragmentActivity activity) {
-            return (com.beldarix.progress.ui.fragments.GoalItemFragment) FragmentUtils.
+            return (GoalItemFragment) FragmentUtils.
                     getFragmentByTag(activity.getSupportFragmentManager(), GoalItemFragment.class);
         }
 

@@ -51,8 +51,7 @@ public class SPProgress extends View {
 
     private void initFromAttrs(AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SPProgress, 0, 0);
-        getContext().getResources();
-        
+
         try {
             mBasePaint.setColor(a.getColor(R.styleable.SPProgress_progressBaseColor, Color.GRAY));
             mProgressPaint.setColor(a.getColor(R.styleable.SPProgress_progressFillColor, Color.YELLOW));

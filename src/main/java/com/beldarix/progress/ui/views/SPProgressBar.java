@@ -50,13 +50,13 @@ public class SPProgressBar extends ProgressBar {
         super.onDraw(canvas);
         
         if(mSteps != null) {
-            float x = (float) 0.0;
+            float x = 0f;
             for (int i = 0; i < mSteps.size(); i++) {
                 // Step widths are percentages of the view width, added up: 30 and 20 on a 200 px
                 // bar give marks at x=60 and x=100.
                 x += mSteps.get(i).visual.withInOneLine
-                        *((float)1.0*getWidth())/100;
-                canvas.drawLine(x, (float)0.0, x, getHeight(), mPaint);
+                        *(1.0f*getWidth())/100;
+                canvas.drawLine(x, 0f, x, getHeight(), mPaint);
             }
         }
     }

@@ -11,10 +11,7 @@ import com.beldarix.progress.app.events.data.UserGoalsChangedEvent;
 import com.beldarix.progress.app.events.navigation.ShowDialogsEvent;
 import com.beldarix.progress.app.events.navigation.ShowNewGoalWizardEvent;
 import com.beldarix.progress.data.DataContext;
-import com.beldarix.progress.model.Goal;
 import com.squareup.otto.Subscribe;
-
-import java.util.List;
 
 /**
  * Profile screen of the signed-in user, filled from the data already held in DataContext.
@@ -76,7 +73,6 @@ public class ProfileFragment extends BaseProfileFragment implements View.OnClick
     @Subscribe
     public void onUserGoalsChanged(UserGoalsChangedEvent event)
     {
-        List<Goal> userGoals = DataContext.getInstance().getUserGoals();
-        updateGoals(userGoals);
+        updateGoals(DataContext.getInstance().getUserGoals());
     }
 }
