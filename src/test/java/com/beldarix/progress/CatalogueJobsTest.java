@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 6, 10, 21, 22: guest browsing, the goals catalogue, the about pages, the image viewer. */
+/** Guest browsing, the goals catalogue, the about pages, the image viewer. */
 public class CatalogueJobsTest extends JobSupport {
 
     private List<String> shownGoals() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,10 +23,10 @@ import com.beldarix.progress.ui.views.RefreshableListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-9: the feed's news and answers tabs and the answer screen. */
+/** The feed's news and answers tabs and the answer screen. */
 public class FeedJobsTest extends JobSupport {
 
-    /** Job 7: others' goals and posts, newest first; a tap opens the goal or the answer. */
+    /** Others' goals and posts, newest first; a tap opens the goal or the answer. */
     @Test
     public void newsShowsOthersActivityAndTapsOpenIt() {
         User olga = newUser("Olga");
@@ -48,7 +49,7 @@ public class FeedJobsTest extends JobSupport {
         assertEquals("First 10 km done", textIn(screen(main), R.id.answer_body));
     }
 
-    /** Job 7: pulling down brings new activity; the end of a full page of 20 loads the next, a
+    /** Pulling down brings new activity; the end of a full page of 20 loads the next, a
      *  tab switch between pages too. */
     @Test
     public void pullRefreshesAndTheEndOfAPageLoadsTheNext() {
@@ -93,7 +94,7 @@ public class FeedJobsTest extends JobSupport {
         assertTrue(find(news, "Page goal 1\n") != null);
     }
 
-    /** Job 8: the answers to the user, new ones counted on the tab and in the menu. */
+    /** The answers to the user, new ones counted on the tab and in the menu. */
     @Test
     public void answersAreCountedAndOpeningOneClearsIt() {
         User olga = newUser("Olga");
@@ -126,7 +127,7 @@ public class FeedJobsTest extends JobSupport {
         assertFalse(((RefreshableListView) list(main)).isRefreshing());
     }
 
-    /** Job 9: the post with its comments; votes count once; a sent comment joins the list. */
+    /** The post with its comments; votes count once; a sent comment joins the list. */
     @Test
     public void answerScreenVotesAndComments() {
         User olga = newUser("Olga");
@@ -192,7 +193,7 @@ public class FeedJobsTest extends JobSupport {
         assertFalse(texts(list(main)).contains("Sending"));
     }
 
-    /** Job 7: site news in the feed, from the site itself; a tap opens the feed item. */
+    /** Site news in the feed, from the site itself; a tap opens the feed item. */
     @Test
     public void siteNewsOpensTheFeedItem() {
         api("site/addNews", "News[header]", "Badges are here",
@@ -317,6 +318,6 @@ public class FeedJobsTest extends JobSupport {
     static boolean highlighted(View row) {
         View view = row.findViewById(R.id.answer_container) != null ? row.findViewById(R.id.answer_container) : row;
         return view.getBackground() instanceof ColorDrawable
-                && ((ColorDrawable) view.getBackground()).getColor() != 0;
+                && ((ColorDrawable) view.getBackground()).getColor() != Color.TRANSPARENT;
     }
 }

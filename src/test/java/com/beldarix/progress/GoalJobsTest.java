@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 11 and 14: the goal screen, and deleting an own goal. */
+/** The goal screen, and deleting an own goal. */
 public class GoalJobsTest extends JobSupport {
 
     @Test

@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12 and 13: the new goal wizard, and editing an own goal. */
+/** The new goal wizard, and editing an own goal. */
 public class GoalWizardJobsTest extends JobSupport {
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.signin.SignInActivity;
 
-/** Jobs 2-5 and the log-out of job 20: log in, register, auto-login, social sign-in, log out. */
+/** Log in, register, auto-login, social sign-in, log out. */
 public class LoginJobsTest extends JobSupport {
 
     /** The login screen opened on its login (R.id.login) or registration (R.id.registration) page. */
@@ -86,7 +87,7 @@ public class LoginJobsTest extends JobSupport {
         assertEquals(user.email, saved.mail);
         assertEquals(user.password, saved.password);
         assertTrue(saved.autologin);
-        String stored = host.app.getSharedPreferences("prefs_login", 0).getString("password", "");
+        String stored = host.app.getSharedPreferences("prefs_login", Context.MODE_PRIVATE).getString("password", "");
         assertFalse(stored.isEmpty() || stored.contains(user.password));
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.beldarix.progress.data.LoginPreferences;
@@ -36,7 +37,7 @@ public class LoginRulesTest {
         assertEquals("pässword", restored.password);
         assertTrue(restored.autologin);
         assertTrue(restored.isSaved());
-        SharedPreferences stored = mApp.getSharedPreferences("prefs_login", 0);
+        SharedPreferences stored = mApp.getSharedPreferences("prefs_login", Context.MODE_PRIVATE);
         assertNotEquals("ann@mail.example", stored.getString("mail", ""));
         assertNotEquals("pässword", stored.getString("password", ""));
 
@@ -52,7 +53,7 @@ public class LoginRulesTest {
         preferences.password = "secret";
         preferences.autologin = true;
         preferences.save();
-        mApp.getSharedPreferences("prefs_login", 0).edit().putString("password", "c2VjcmV0").commit();
+        mApp.getSharedPreferences("prefs_login", Context.MODE_PRIVATE).edit().putString("password", "c2VjcmV0").commit();
 
         LoginPreferences restored = LoginPreferences.get(mApp);
         assertEquals("", restored.mail);

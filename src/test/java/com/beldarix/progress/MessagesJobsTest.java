@@ -40,12 +40,12 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Jobs 18-20: messages, new-message polling and the side menu. */
+/** Messages, new-message polling and the side menu. */
 public class MessagesJobsTest extends JobSupport {
 
     private Intent mSound;
 
-    /** Job 18: a dialog per partner, refresh, a thread read and a message sent. */
+    /** A dialog per partner, refresh, a thread read and a message sent. */
     @Test
     public void dialogsThreadsAndSending() {
         User olga = newUser("Olga");
@@ -86,7 +86,7 @@ public class MessagesJobsTest extends JobSupport {
         assertTrue(host.waitFor(() -> find(list(main), petr.name) != null));
     }
 
-    /** Job 18: a thread with someone not written to yet shows its empty message. */
+    /** A thread with someone not written to yet shows its empty message. */
     @Test
     public void emptyThreadShowsItsMessage() {
         User olga = newUser("Olga");
@@ -131,7 +131,7 @@ public class MessagesJobsTest extends JobSupport {
         assertFalse(highlighted(row(list(main), "Hi Max")));
     }
 
-    /** Job 19: polling badges the menu, sounds once when the count grows, reloads the lists. */
+    /** Polling badges the menu, sounds once when the count grows, reloads the lists. */
     @Test
     public void newMessagesAreBadgedSoundedAndReloaded() {
         User olga = newUser("Olga");
@@ -192,7 +192,7 @@ public class MessagesJobsTest extends JobSupport {
         assertTrue(host.waitFor(() -> failed[0]));
     }
 
-    /** Job 20: the user's name and level progress; each item opens its section and is selected. */
+    /** The user's name and level progress; each item opens its section and is selected. */
     @Test
     public void sideMenuOpensEachSection() {
         User me = newUser("Max");

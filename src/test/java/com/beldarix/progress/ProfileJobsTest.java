@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 15, 16, 17: my goals, the own profile, other users' profiles. */
+/** My goals, the own profile, other users' profiles. */
 public class ProfileJobsTest extends JobSupport {
 
     private String shownText(int id) {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.host.Host;
 
-/** Job 1: the launcher screen shows the splash, then the login screen. */
+/** The launcher screen shows the splash, then the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
